@@ -1,0 +1,100 @@
+package com.bratador.cubs.content;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.bratador.cubs.a.ContentChangeObserver;
+import com.bratador.cubs.engine.AgeFormat;
+import com.bratador.cubs.engine.EventQueries;
+import com.bratador.cubs.engine.Schedule;
+
+import java.util.ArrayList;
+
+/**
+ * Loads one Schedule, together with its events, for a fixed schedule id.
+ */
+public final class ScheduleLoader extends android.support.v4.a.a_2 {
+	private final long scheduleId;
+    private Schedule schedule;
+    private ContentChangeObserver observer;
+
+    public ScheduleLoader(long scheduleId, Context context) {
+        super(context);
+        this.scheduleId = scheduleId;
+    }
+
+    @Override
+    public final void a(Object data) {
+        setSchedule((Schedule) data);
+    }
+
+    private void setSchedule(Schedule schedule) {
+        if (!k) {
+            this.schedule = schedule;
+            if (i) {
+                super.a(schedule);
+            }
+        }
+    }
+
+    @Override
+    public final Object d() {
+        long scheduleId = this.scheduleId;
+        Context context = this.h;
+        // Appending the id gives schedules/<id>, which the provider matches as a single schedules
+        // row.
+        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(CubsProvider.SCHEDULES_URI, String.valueOf(scheduleId)), null, null, null, null);
+        // An id with no row throws here instead of producing a null schedule.
+        if(!cursor.moveToFirst()) {
+            throw new IllegalArgumentException("Invalid ID: " + scheduleId);
+        }
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        String expandedName = cursor.getString(cursor.getColumnIndex("expanded_name"));
+        int type = cursor.getInt(cursor.getColumnIndex("type"));
+        AgeFormat ageFormat = AgeFormat.parse(cursor.getString(cursor.getColumnIndex("format")));
+        String country = cursor.getString(cursor.getColumnIndex("country"));
+        String link = cursor.getString(cursor.getColumnIndex("link"));
+        String description = cursor.getString(cursor.getColumnIndex("desc"));
+        String notes = cursor.getString(cursor.getColumnIndex("notes"));
+        // The cursor is closed before the events are loaded, since those run their own query.
+        cursor.close();
+
+        ArrayList events = EventQueries.loadScheduleEvents(scheduleId, context);
+
+        return new Schedule(scheduleId, name, expandedName, type, ageFormat, country, link, description, notes, events);
+    }
+
+    @Override
+    protected final void e() {
+        if(schedule != null) {
+            setSchedule(schedule);
+        }
+        if (observer == null) {
+            observer = new ContentChangeObserver();
+            // Only notifications on CHILDREN_URI or below reach this observer. Every provider
+            // insert notifies there, but updates and deletes on schedules paths do not.
+            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+        }
+        if (i() || schedule == null) {
+            f();
+        }
+    }
+
+    @Override
+    protected final void g() {
+        b();
+    }
+
+    @Override
+    protected final void h() {
+        b();
+        if (schedule != null) {
+            schedule = null;
+        }
+        if (observer != null) {
+            h.getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
+    }
+}

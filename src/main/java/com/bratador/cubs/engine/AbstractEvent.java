@@ -1,0 +1,103 @@
+package com.bratador.cubs.engine;
+
+import time.date.model.CalendarDate;
+import time.date.model.Clock;
+import time.date.model.Period;
+import time.date.model.Person;
+
+import android.content.Context;
+
+import com.bratador.cubs.R;
+
+/**
+ * An event containing all details of a schedule event.
+ */
+
+abstract class AbstractEvent extends AbstractRecord {
+    private final Person child;
+    private final long timestamp;
+    private final boolean completed;
+    private final CalendarDate completedDate;
+
+    public AbstractEvent(long id, long scheduleId, Person child, Period period,
+                         int doseNumber, long timestamp, int doseCount, boolean completed,
+                         CalendarDate completedDate) {
+        super(id, scheduleId, period, doseNumber, doseCount);
+        this.child = child;
+        this.timestamp = timestamp;
+        this.completed = completed;
+        this.completedDate = completedDate;
+    }
+
+    /**
+     * The start span comes from the child and the dose number; the range rule is the same as in
+     * ScheduleEvent.formatPeriod.
+     */
+    public String formatPeriod(Context context) {
+        final Period by = DateUtils.spanOf(this.child, this.getDoseNumber());
+        final Period d2 = by.plus(this.getPeriod());
+
+        if (by.equals(d2))
+            return DateUtils.formatPeriod(by, context);
+        else
+            return context.getString(R.string.formatted_period,
+                    DateUtils.formatPeriod(by, context),
+                    DateUtils.formatPeriod(d2, context));
+    }
+
+    // 2 when completed, 0 before the birth date, otherwise 3 or 1 depending on the birth and due dates
+    public int getStatus() {
+        int status = 0;
+        // Today is read once, so every comparison below uses the same day.
+        final CalendarDate today = CalendarDate.clock().today();
+        final CalendarDate birth = this.getBirthDate();
+        final CalendarDate due = this.getDueDate();
+
+        if (this.completed) {
+            status = 2;
+        } else if (!today.isBefore(birth)) {
+            // Reached only when today is the birth date itself. A 3 also requires that today is
+            // not after the due date.
+            if (!today.isAfter(birth)) {
+                final long birthMillis = Clock.millisOf(birth);
+                if (today.millis() > birthMillis) {
+                    status = 1;
+                }
+                if ((status == 0 || !today.isBefore(due)) && !today.isAfter(due)) {
+                    return 3;
+                }
+            }
+            // Any other day from the birth date onward that did not return 3 ends as 1.
+            status = 1;
+        }
+
+        return status;
+    }
+
+    public Person getChild() {
+        return child;
+    }
+
+    public CalendarDate getBirthDate() {
+        return child.getBirthday();
+    }
+
+    /**
+     * The due date is the birthday plus the period.
+     */
+    public CalendarDate getDueDate() {
+        return child.getBirthday().plus(this.getPeriod());
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public CalendarDate getCompletedDate() {
+        return completedDate;
+    }
+}

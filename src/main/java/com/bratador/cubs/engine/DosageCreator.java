@@ -1,0 +1,21 @@
+package com.bratador.cubs.engine;
+
+import android.os.Parcel;
+
+/**
+ * Parcelable creator for Dosage; newArray returns a typed array of the requested length.
+ */
+final class DosageCreator implements android.os.Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new Dosage(parcel, (byte)0);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        return new Dosage[i];
+    }
+}

@@ -1,0 +1,18 @@
+package com.bratador.cubs.engine;
+
+import android.os.Parcel;
+
+final class RepeatCreator implements android.os.Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new Repeat(parcel, (byte)0);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        return new Repeat[i];
+    }
+}

@@ -1,0 +1,38 @@
+package com.bratador.cubs.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bratador.cubs.engine.ConciseSchedule;
+
+/**
+ * Turns a confirmed single tap on the schedule list into a selection on the fragment's listener.
+ */
+final class TapListener2 extends GestureDetector.SimpleOnGestureListener {
+	final ScheduleListFragment fragment;
+
+	TapListener2(ScheduleListFragment TapListener2) {
+		fragment=TapListener2;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+		super.onLongPress(e);
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		// The tapped item's position is used as an index into adapter.schedules.
+		View item=fragment.recyclerView.a(e.getX(), e.getY());
+		// a tap outside of any list item selects nothing
+		if(item!=null) {
+			int position=RecyclerView.c(item);
+			// The fragment's listener must be set, which holds while it is attached.
+			fragment.listener.onScheduleSelected(
+					(ConciseSchedule)fragment.adapter.schedules.get(position));
+		}
+		return super.onSingleTapConfirmed(e);
+	}
+}
