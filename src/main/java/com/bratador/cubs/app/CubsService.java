@@ -1,10 +1,9 @@
 package com.bratador.cubs.app;
 
-import a.a.a.a.f;
-import a.a.a.a_2;
-import a.a.a.b_2;
-import a.a.a.f_2;
-import a.a.a.w;
+import org.joda.time.Chronology;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalTime;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
@@ -21,11 +20,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aw;
-import android.support.v4.app.ax;
-import android.support.v4.app.bb;
-import android.support.v4.app.bc;
-import android.support.v4.app.co;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat.Action;
+import android.support.v4.app.NotificationCompat.Builder;
+import android.support.v4.app.NotificationCompat.InboxStyle;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.bratador.cubs.R;
@@ -84,7 +83,7 @@ public class CubsService extends IntentService {
                 values.put("schedule_id", event.getScheduleId());
                 values.put("event_id", event.getId());
 
-                b_2 today = b_2.f_().g_();
+                DateTime today = DateTime.now().withTimeAtStartOfDay();
                 // Status 1 records today's date and status 3 records the birth date. Any other
                 // status throws, which stops the loop but keeps rows already inserted.
                 if(event.getStatus() == 1) {
@@ -147,12 +146,14 @@ public class CubsService extends IntentService {
         // The stored string must have the same form as this default, which is used when the
         // preference is unset.
         String storedTimePattern = prefs.getString("notification_time", "08:00:00.000");
-        w notiTime = w.a(storedTimePattern);
-        a_2 convertor = notiTime.c.a(null);
-        long c_mills = f_2.a();
-        long nxtCal = convertor.a(notiTime, c_mills);
-        f alarmStart = new b_2(nxtCal, convertor);
-        long start = alarmStart.a_3;
+        LocalTime notiTime = LocalTime.parse(storedTimePattern);
+        Chronology convertor = notiTime.getChronology().withZone(null);
+        long c_mills = DateTimeUtils.currentTimeMillis();
+        long nxtCal = convertor.set(notiTime, c_mills);
+        DateTime alarmStart = new DateTime(nxtCal, convertor);
+        long start = alarmStart.getMillis();
+        // A time already passed today starts the alarm at its next occurrence, tomorrow.
+        if (start <= c_mills) start = alarmStart.plusDays(1).getMillis();
         long интервал = AlarmManager.INTERVAL_DAY;
 
         int reqCode = 3675;
@@ -165,7 +166,7 @@ public class CubsService extends IntentService {
         am.setRepeating(AlarmManager.RTC_WAKEUP, start, интервал, pi);
     }
 
-    private void addAction(bb builder, String action, int reqCode, int imageId, int textId) {
+    private void addAction(Builder builder, String action, int reqCode, int imageId, int textId) {
         Intent feedbackIntent = new Intent(this, CubsService.class);
         feedbackIntent.putExtra(EXTRA_DUES, dues);
         feedbackIntent.setAction(action);
@@ -176,7 +177,7 @@ public class CubsService extends IntentService {
 
         PendingIntent feedbackPI = PendingIntent.getService(this, reqCode, feedbackIntent, flags);
         String text = getString(textId);
-        builder.u.add(new ax(imageId, text, feedbackPI));
+        builder.addAction(new Action(imageId, text, feedbackPI));
     }
 
 
@@ -213,7 +214,7 @@ public class CubsService extends IntentService {
                         long id = cursor.getLong(cursor.getColumnIndex("_id"));
                         String name = cursor.getString(cursor.getColumnIndex("name"));
                         String birthString = cursor.getString(cursor.getColumnIndex("birthday"));
-                        b_2 birthday = b_2.a(birthString);
+                        DateTime birthday = DateTime.parse(birthString);
                         long mainScheduleId = cursor.getLong(cursor.getColumnIndex("main_schedule_id"));
                         int gender = cursor.getInt(cursor.getColumnIndex("gender"));
                         String picUri = cursor.getString(cursor.getColumnIndex("picture"));
@@ -231,31 +232,26 @@ public class CubsService extends IntentService {
                     if (dues.size() > 0) {
 
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        bb builder = new bb(this);
-                        builder.j = 1;
-                        builder.y = getResources().getColor(R.color.material_blue_grey_900);
-                        builder.a(2);
-                        builder.a(16);
-                        builder.B.sound = soundUri;
-                        builder.B.audioStreamType = -1;
+                        Builder builder = new Builder(this);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        builder.setColor(getResources().getColor(R.color.material_blue_grey_900));
+                        builder.setOngoing(true);
+                        builder.setAutoCancel(true);
+                        builder.setSound(soundUri);
                         // 0xff000000 + 0x00ff0000 = 0xffff0000, opaque red.
                         final int argb = 0xff000000 + (0xff << 16);
-                        builder.B.ledARGB = argb;
-                        builder.B.ledOnMS = 500;
-                        builder.B.ledOffMS = 1000;
-                        boolean showLights = (builder.B.ledOnMS != 0 && builder.B.ledOffMS != 0) ? true : false;
+                        builder.setLights(argb, 500, 1000);
                         // Bit 1 is FLAG_SHOW_LIGHTS. It is set only when both on and off times are
                         // non-zero, here 500 and 1000 ms, and cleared otherwise.
-                        builder.B.flags = (showLights ? 1 : 0) | builder.B.flags & -2;
 
-                        builder.B.icon = R.drawable.notification_cubs;
+                        builder.setSmallIcon(R.drawable.notification_cubs);
 
                         String groupTitle = getString(R.string.notification_due_vaccines);
                         String contentText = (dues.size() == 1) ? (getString(R.string.notification_line,
                                 ((ChildDue) dues.get(0)).describeVaccines(this), ((ChildDue) dues.get(0)).name)) :
                                 (getString(R.string.notification_inbox_content_text, ChildDue.joinNames(dues)));
 
-                        builder = builder.a(groupTitle).b(contentText);
+                        builder = builder.setContentTitle(groupTitle).setContentText(contentText);
 
                         Intent uiLaunchIntent = null;
 
@@ -268,16 +264,16 @@ public class CubsService extends IntentService {
                         } else if (dues.size() > 1) {
                             uiLaunchIntent = new Intent(this, CubsActivity.class);
                             final String inboxTitle = getString(R.string.notification_due_vaccines);
-                            bc n = new bc();
-                            n.a(inboxTitle);
+                            InboxStyle n = new InboxStyle();
+                            n.setBigContentTitle(inboxTitle);
                             for (Object due : dues) {
                                 ChildDue d = (ChildDue) due;
                                 String desc = d.describeVaccines(this);
                                 String name = d.name;
                                 String line = getString(R.string.notification_line, desc, name);
-                                n.b(line);
+                                n.addLine(line);
                             }
-                            builder.a(n);
+                            builder.setStyle(n);
 
                         } else {
                             // Unreachable because dues is non-empty here.
@@ -289,23 +285,23 @@ public class CubsService extends IntentService {
 
 
                         // The main activity sits below the launched screen in the back stack.
-                        co stack = co.a(this);
-                        stack.a(new ComponentName(stack.c, CubsActivity.class));
-                        stack.a(uiLaunchIntent);
+                        TaskStackBuilder stack = TaskStackBuilder.create(this);
+                        stack.addParentStack(uiLaunchIntent.getComponent());
+                        stack.addNextIntent(uiLaunchIntent);
 
-                        if (stack.b.isEmpty()) {
+                        if (stack.getIntentCount() == 0) {
                             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                         }
-                        Intent[] intents = (Intent[]) stack.b.toArray(new Intent[stack.b.size()]);
+                        Intent[] intents = stack.getIntents();
                         // NEW_TASK and CLEAR_TASK on the first intent make a tap replace any
                         // existing task with this stack.
                         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                        builder.d = co.a.a(stack.c, intents);
+                        builder.setContentIntent(PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT));
 
                         // Id 6001 must match the cancel calls in recordDueEvents and the snooze
                         // case.
-                        nm.notify(6001, aw.a().a(builder));
+                        nm.notify(6001, builder.build());
                     }
 
                 }
@@ -328,8 +324,9 @@ public class CubsService extends IntentService {
      * onHandleIntent relies on cr and nm, which are only assigned here.
      */
     @Override public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         cr = getContentResolver();
         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Queues the intent for onHandleIntent, so cr and nm are set before it.
+        super.onStart(intent, startId);
     }
 }

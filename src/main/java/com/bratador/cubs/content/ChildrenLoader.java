@@ -1,6 +1,6 @@
 package com.bratador.cubs.content;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Loads every children row as a list of ConciseChild and watches CHILDREN_URI with descendants.
  */
-public final class ChildrenLoader extends android.support.v4.a.a_2 {
+public final class ChildrenLoader extends android.support.v4.content.AsyncTaskLoader {
     private ArrayList children;
     private ContentChangeObserver observer;
 
@@ -22,22 +22,22 @@ public final class ChildrenLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public final void a(Object data) {
+    public final void deliverResult(Object data) {
         setChildren((ArrayList) data);
     }
     
     private void setChildren(ArrayList children) {
-        if (!k) {
+        if (!isReset()) {
             this.children = children;
-            if (i) {
-                super.a(children);
+            if (isStarted()) {
+                super.deliverResult(children);
             }
         }
     }
 
     @Override
-    public final Object d() {
-    	Context context = h;
+    public final Object loadInBackground() {
+    	Context context = getContext();
     	ArrayList children = new ArrayList();
         Cursor cursor = context.getContentResolver().query(CubsProvider.CHILDREN_URI, null, null, null, null);
         // An empty table skips the loop and yields an empty list, never null.
@@ -46,7 +46,7 @@ public final class ChildrenLoader extends android.support.v4.a.a_2 {
             	// Columns are looked up by name on every row. The children table keys on _id.
             	children.add(new ConciseChild(cursor.getLong(cursor.getColumnIndex("_id")), 
             			cursor.getString(cursor.getColumnIndex("name")), 
-            			b_2.a(cursor.getString(cursor.getColumnIndex("birthday"))), 
+            			DateTime.parse(cursor.getString(cursor.getColumnIndex("birthday"))), 
             			cursor.getInt(cursor.getColumnIndex("gender")), 
             			cursor.getLong(cursor.getColumnIndex("main_schedule_id")), 
             			cursor.getString(cursor.getColumnIndex("picture"))));
@@ -58,34 +58,34 @@ public final class ChildrenLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if(children != null) {
             setChildren(children);
         }
         if (observer == null) {
-            observer = new ContentChangeObserver();
-            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+            observer = new ContentChangeObserver(this);
+            getContext().getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
         }
         // Any cached list is handed over first. A new load starts when i() is true or nothing is
         // cached yet.
-        if (i() || children == null) {
-            f();
+        if (takeContentChanged() || children == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        b();
+    protected final void onReset() {
+        cancelLoad();
         if (children != null) {
             children = null;
         }
         if (observer != null) {
-            h.getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

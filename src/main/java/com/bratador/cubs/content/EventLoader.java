@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Builds a full Event from either a ConciseEvent or a ScheduleEvent. Each constructor sets exactly
  * one of the two sources.
  */
-public final class EventLoader extends android.support.v4.a.a_2 {
+public final class EventLoader extends android.support.v4.content.AsyncTaskLoader {
 	private ConciseEvent conciseEvent;
 	private ScheduleEvent scheduleEvent;
     private Event event;
@@ -33,21 +33,21 @@ public final class EventLoader extends android.support.v4.a.a_2 {
 	}	
 
     @Override
-    public final void a(Object data) {
+    public final void deliverResult(Object data) {
         setEvent((Event) data);
     }
 
     private void setEvent(Event event) {
-        if (!k) {
+        if (!isReset()) {
             this.event = event;
-            if (i) {
-                super.a(event);
+            if (isStarted()) {
+                super.deliverResult(event);
             }
         }
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
     	Event event;
     	// The concise source wins if both are set. With neither set, which happens only through a
     	// null argument, the load throws.
@@ -56,13 +56,13 @@ public final class EventLoader extends android.support.v4.a.a_2 {
     		ArrayList vaccines = new ArrayList();
     		// One Vaccine.load per concise vaccine, kept in the order of conciseEvent.vaccines.
     		for (ConciseVaccine vaccine : conciseEvent.vaccines) {
-    			vaccines.add(Vaccine.load(vaccine.getId(), h));
+    			vaccines.add(Vaccine.loadById(vaccine.getId(), getContext()));
     		}
-    		event = new Event(conciseEvent.getId(), conciseEvent.getScheduleId(), conciseEvent.getName(),
-    				conciseEvent.getMinAge(), conciseEvent.getMaxAge(), conciseEvent.getDueDate(), vaccines,
-    				conciseEvent.getNotes(), conciseEvent.getStatus(), conciseEvent.getGivenDate());
+    		event = new Event(conciseEvent.getId(), conciseEvent.getScheduleId(), conciseEvent.getChild(),
+    				conciseEvent.getPeriod(), conciseEvent.getDoseNumber(), conciseEvent.getTimestamp(), vaccines,
+    				conciseEvent.getDoseCount(), conciseEvent.isCompleted(), conciseEvent.getCompletedDate());
     	} else if(scheduleEvent != null) {
-    		event = EventQueries.toEvent(scheduleEvent, h);
+    		event = EventQueries.toEvent(scheduleEvent, getContext());
     	} else {
     		throw new UnsupportedOperationException();
     	}
@@ -70,35 +70,35 @@ public final class EventLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if(event != null) {
             setEvent(event);
         }
         if (observer == null) {
-            observer = new ContentChangeObserver();
+            observer = new ContentChangeObserver(this);
             // Only notifications on CHILDREN_URI or below reach this observer. Every provider
             // insert notifies there, but updates and deletes do so only when sent on children
             // paths.
-            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
         }
-        if (i() || event == null) {
-            f();
+        if (takeContentChanged() || event == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        b();
+    protected final void onReset() {
+        cancelLoad();
         if (event != null) {
             event = null;
         }
         if (observer != null) {
-            h.getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

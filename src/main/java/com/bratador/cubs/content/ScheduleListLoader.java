@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Loads all schedules as a list of ConciseSchedule, ordered by country.
  */
-public final class ScheduleListLoader extends android.support.v4.a.a_2 {
+public final class ScheduleListLoader extends android.support.v4.content.AsyncTaskLoader {
     private ArrayList schedules;
     private ContentChangeObserver observer;
 
@@ -21,22 +21,22 @@ public final class ScheduleListLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public final void a(Object data) {
+    public final void deliverResult(Object data) {
         setSchedules((ArrayList) data);
     }
     
     private void setSchedules(ArrayList schedules) {
-        if (!k) {
+        if (!isReset()) {
             this.schedules = schedules;
-            if (i) {
-                super.a(schedules);
+            if (isStarted()) {
+                super.deliverResult(schedules);
             }
         }
     }
 
     @Override
-    public final Object d() {
-        Context context = h;
+    public final Object loadInBackground() {
+        Context context = getContext();
     	ArrayList schedules = new ArrayList();
         // "country" becomes the ORDER BY term. With no selection, every row is returned.
         Cursor cursor = context.getContentResolver().query(CubsProvider.SCHEDULES_URI, null, null, null, "country");
@@ -60,34 +60,34 @@ public final class ScheduleListLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if(schedules != null) {
             setSchedules(schedules);
         }
         if (observer == null) {
-            observer = new ContentChangeObserver();
-            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+            observer = new ContentChangeObserver(this);
+            getContext().getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
         }
         // Any cached list is handed over first. A new load starts when i() is true or nothing is
         // cached yet.
-        if (i() || schedules == null) {
-            f();
+        if (takeContentChanged() || schedules == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        b();
+    protected final void onReset() {
+        cancelLoad();
         if (schedules != null) {
             schedules = null;
         }
         if (observer != null) {
-            h.getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Loads one Schedule, together with its events, for a fixed schedule id.
  */
-public final class ScheduleLoader extends android.support.v4.a.a_2 {
+public final class ScheduleLoader extends android.support.v4.content.AsyncTaskLoader {
 	private final long scheduleId;
     private Schedule schedule;
     private ContentChangeObserver observer;
@@ -25,23 +25,23 @@ public final class ScheduleLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public final void a(Object data) {
+    public final void deliverResult(Object data) {
         setSchedule((Schedule) data);
     }
 
     private void setSchedule(Schedule schedule) {
-        if (!k) {
+        if (!isReset()) {
             this.schedule = schedule;
-            if (i) {
-                super.a(schedule);
+            if (isStarted()) {
+                super.deliverResult(schedule);
             }
         }
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         long scheduleId = this.scheduleId;
-        Context context = this.h;
+        Context context = getContext();
         // Appending the id gives schedules/<id>, which the provider matches as a single schedules
         // row.
         Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(CubsProvider.SCHEDULES_URI, String.valueOf(scheduleId)), null, null, null, null);
@@ -66,34 +66,34 @@ public final class ScheduleLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if(schedule != null) {
             setSchedule(schedule);
         }
         if (observer == null) {
-            observer = new ContentChangeObserver();
+            observer = new ContentChangeObserver(this);
             // Only notifications on CHILDREN_URI or below reach this observer. Every provider
             // insert notifies there, but updates and deletes on schedules paths do not.
-            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
         }
-        if (i() || schedule == null) {
-            f();
+        if (takeContentChanged() || schedule == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        b();
+    protected final void onReset() {
+        cancelLoad();
         if (schedule != null) {
             schedule = null;
         }
         if (observer != null) {
-            h.getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

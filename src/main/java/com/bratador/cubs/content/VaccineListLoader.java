@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Loads every vaccine, ordered by name, with its diseases, dosage and side effects resolved.
  */
-public final class VaccineListLoader extends android.support.v4.a.a_2 {
+public final class VaccineListLoader extends android.support.v4.content.AsyncTaskLoader {
     private ArrayList vaccines;
     private ContentChangeObserver observer;
 
@@ -23,22 +23,22 @@ public final class VaccineListLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public final void a(Object data) {
+    public final void deliverResult(Object data) {
         setVaccines((ArrayList) data);
     }
     
     private void setVaccines(ArrayList vaccines) {
-        if (!k) {
+        if (!isReset()) {
             this.vaccines = vaccines;
-            if (i) {
-                super.a(vaccines);
+            if (isStarted()) {
+                super.deliverResult(vaccines);
             }
         }
     }
 
     @Override
-    public final Object d() {
-        Context context = h;
+    public final Object loadInBackground() {
+        Context context = getContext();
     	ArrayList vaccines = new ArrayList();
         Cursor cursor = context.getContentResolver().query(CubsProvider.VACCINES_URI, null, null, null, "name");
         if(cursor.moveToFirst()) {
@@ -82,32 +82,32 @@ public final class VaccineListLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if(vaccines != null) {
             setVaccines(vaccines);
         }
         if (observer == null) {
-            observer = new ContentChangeObserver();
-            h.getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
+            observer = new ContentChangeObserver(this);
+            getContext().getContentResolver().registerContentObserver(CubsProvider.CHILDREN_URI, true, observer);
         }
-        if (i() || vaccines == null) {
-            f();
+        if (takeContentChanged() || vaccines == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected final void g() {
-        b();
+    protected final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected final void h() {
-        b();
+    protected final void onReset() {
+        cancelLoad();
         if (vaccines != null) {
             vaccines = null;
         }
         if (observer != null) {
-            h.getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

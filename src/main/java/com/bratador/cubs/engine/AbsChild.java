@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 
@@ -17,7 +17,7 @@ abstract class AbsChild extends BaseChild {
 
     private ArrayList events;
 
-    AbsChild(ArrayList events, long id, String name, b_2 birthday) {
+    AbsChild(ArrayList events, long id, String name, DateTime birthday) {
         super(id, name, birthday);
 
         this.events = events;

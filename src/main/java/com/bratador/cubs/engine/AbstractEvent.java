@@ -1,9 +1,9 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.CalendarDate;
-import time.date.model.Clock;
-import time.date.model.Period;
-import time.date.model.Person;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.Interval;
+import org.joda.time.Period;
 
 import android.content.Context;
 
@@ -14,14 +14,14 @@ import com.bratador.cubs.R;
  */
 
 abstract class AbstractEvent extends AbstractRecord {
-    private final Person child;
+    private final Interval child;
     private final long timestamp;
     private final boolean completed;
-    private final CalendarDate completedDate;
+    private final DateTime completedDate;
 
-    public AbstractEvent(long id, long scheduleId, Person child, Period period,
+    public AbstractEvent(long id, long scheduleId, Interval child, Period period,
                          int doseNumber, long timestamp, int doseCount, boolean completed,
-                         CalendarDate completedDate) {
+                         DateTime completedDate) {
         super(id, scheduleId, period, doseNumber, doseCount);
         this.child = child;
         this.timestamp = timestamp;
@@ -49,9 +49,9 @@ abstract class AbstractEvent extends AbstractRecord {
     public int getStatus() {
         int status = 0;
         // Today is read once, so every comparison below uses the same day.
-        final CalendarDate today = CalendarDate.clock().today();
-        final CalendarDate birth = this.getBirthDate();
-        final CalendarDate due = this.getDueDate();
+        final DateTime today = DateTime.now().withTimeAtStartOfDay();
+        final DateTime birth = this.getBirthDate();
+        final DateTime due = this.getDueDate();
 
         if (this.completed) {
             status = 2;
@@ -59,8 +59,8 @@ abstract class AbstractEvent extends AbstractRecord {
             // Reached only when today is the birth date itself. A 3 also requires that today is
             // not after the due date.
             if (!today.isAfter(birth)) {
-                final long birthMillis = Clock.millisOf(birth);
-                if (today.millis() > birthMillis) {
+                final long birthMillis = DateTimeUtils.getInstantMillis(birth);
+                if (today.getMillis() > birthMillis) {
                     status = 1;
                 }
                 if ((status == 0 || !today.isBefore(due)) && !today.isAfter(due)) {
@@ -74,19 +74,19 @@ abstract class AbstractEvent extends AbstractRecord {
         return status;
     }
 
-    public Person getChild() {
+    public Interval getChild() {
         return child;
     }
 
-    public CalendarDate getBirthDate() {
-        return child.getBirthday();
+    public DateTime getBirthDate() {
+        return child.getEnd();
     }
 
     /**
      * The due date is the birthday plus the period.
      */
-    public CalendarDate getDueDate() {
-        return child.getBirthday().plus(this.getPeriod());
+    public DateTime getDueDate() {
+        return child.getEnd().plus(this.getPeriod());
     }
 
     public long getTimestamp() {
@@ -97,7 +97,7 @@ abstract class AbstractEvent extends AbstractRecord {
         return completed;
     }
 
-    public CalendarDate getCompletedDate() {
+    public DateTime getCompletedDate() {
         return completedDate;
     }
 }

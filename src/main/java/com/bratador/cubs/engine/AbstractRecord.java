@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.Period;
+import org.joda.time.Period;
 
 /**
  * Superclass for schedule event records.

@@ -1,6 +1,9 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.content.Context;
 import android.os.Parcelable;
@@ -14,15 +17,15 @@ public abstract class BaseChild implements Parcelable {
      * Shared formatter with the pattern "MMMM d, yyyy". formatBirthday builds a copy only when it
      * is asked for a different locale.
      */
-    public static final a.a.a.e.b DATE_FORMAT = a.a.a.e.a_2.a("MMMM d, yyyy");
+    public static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("MMMM d, yyyy");
 
     public final long id;
 
     public final String name;
 
-    public final b_2 birthday;
+    public final DateTime birthday;
 
-    BaseChild(long id, String name, b_2 birthday) {
+    BaseChild(long id, String name, DateTime birthday) {
         this.id = id;
         this.name = name;
         this.birthday = birthday;
@@ -65,20 +68,18 @@ public abstract class BaseChild implements Parcelable {
      * @return the date of birth as a String
      */
     public final String formatBirthday(Locale locale) {
-        a.a.a.e.b format = DATE_FORMAT;
+        DateTimeFormatter format = DATE_FORMAT;
         // The shared formatter is reused unless another locale is requested
-        return (locale != format.c && (locale == null || !locale.equals(format.c))
-                ? new a.a.a.e.b(format.a_3, format.b, locale, format.d, format.e, format.f, format.g, format.h)
-                : format).a(birthday);
+        return format.withLocale(locale).print(birthday);
     }
 
     /**
      * @return the age of the child, as a period starting at the birthday
      */
-    public final a.a.a.t getAge() {
+    public final Interval getAge() {
         // A new period is built on every call, ending at b_2.f_().g_() as evaluated at that
         // moment.
-        return new a.a.a.t(birthday, b_2.f_().g_());
+        return new Interval(birthday, DateTime.now().withTimeAtStartOfDay());
     }
 
     /**

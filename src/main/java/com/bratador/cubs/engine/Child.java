@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,7 +28,7 @@ public class Child extends AbsChild implements Parcelable {
     /**
      * The events are stored as given. load passes them in already sorted by date.
      */
-    private Child(long id, String name, b_2 birthday, int gender, String picture, ArrayList events, ConciseSchedule mainSchedule, ArrayList optionalSchedules) {
+    private Child(long id, String name, DateTime birthday, int gender, String picture, ArrayList events, ConciseSchedule mainSchedule, ArrayList optionalSchedules) {
         super(events, id, name, birthday);
 
         this.gender = gender;
@@ -42,7 +42,7 @@ public class Child extends AbsChild implements Parcelable {
      * mirrored in the other.
      */
     private Child(Parcel source) {
-        super(new ArrayList(), source.readLong(), source.readString(), b_2.a(source.readString()));
+        super(new ArrayList(), source.readLong(), source.readString(), new DateTime(source.readString()));
 
         this.gender = source.readInt();
         this.picture = source.readString();
@@ -77,7 +77,7 @@ public class Child extends AbsChild implements Parcelable {
 
         if (cursor.moveToFirst()) {
             String name = cursor.getString(cursor.getColumnIndex("name"));
-            b_2 birthday = b_2.a(
+            DateTime birthday = new DateTime(
                     cursor.getString(cursor.getColumnIndex("birthday")));
             int gender = cursor.getInt(cursor.getColumnIndex("gender"));
             String picture = cursor.getString(cursor.getColumnIndex("picture"));
@@ -103,7 +103,7 @@ public class Child extends AbsChild implements Parcelable {
                 for (String s_schedule : optional_schedules.split(";")) {
                     String[] split = s_schedule.split(":");
                     long scheduleId = Integer.valueOf(split[0]);
-                    b_2 startDate = b_2.a(split[1]);
+                    DateTime startDate = new DateTime(split[1]);
 
                     optionalSchedules.add(
                             ConciseSchedule.load(scheduleId, context));

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -23,7 +23,7 @@ public class ChildDue extends AbsChild implements Parcelable {
 
     final int gender;
 
-    private ChildDue(ArrayList events, long id, String name, b_2 birthday, long scheduleId, int gender,
+    private ChildDue(ArrayList events, long id, String name, DateTime birthday, long scheduleId, int gender,
                      String picture) {
         super(events, id, name, birthday);
 
@@ -37,7 +37,7 @@ public class ChildDue extends AbsChild implements Parcelable {
      * order, so the two parcels are not interchangeable.
      */
     private ChildDue(Parcel source) {
-        super(new ArrayList(), source.readLong(), source.readString(), b_2.a(source.readString()));
+        super(new ArrayList(), source.readLong(), source.readString(), new DateTime(source.readString()));
         this.scheduleId = source.readLong();
         this.gender = source.readInt();
         this.picture = source.readString();
@@ -59,7 +59,7 @@ public class ChildDue extends AbsChild implements Parcelable {
      * @param context {@code Context}
      * @return a new instance
      */
-    public static ChildDue loadDue(long id, String name, b_2 birthday, long scheduleId, int gender,
+    public static ChildDue loadDue(long id, String name, DateTime birthday, long scheduleId, int gender,
                                    String picture, Context context) {
         // Events are due from the birthday on the given schedule.
         ArrayList events = EventQueries.loadConciseEvents(scheduleId, id, birthday, context);

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,7 +15,7 @@ public class ConciseChild extends BaseChild implements Parcelable {
     public final String picture;
     public final int gender;
 
-    public ConciseChild(long id, String name, b_2 birthday, int gender, long scheduleId, String picture) {
+    public ConciseChild(long id, String name, DateTime birthday, int gender, long scheduleId, String picture) {
         super(id, name, birthday);
 
         this.gender = gender;
@@ -27,7 +27,7 @@ public class ConciseChild extends BaseChild implements Parcelable {
      * Reads gender before scheduleId, matching writeToParcel.
      */
     private ConciseChild(Parcel source) {
-        super(source.readLong(), source.readString(), b_2.a(source.readString()));
+        super(source.readLong(), source.readString(), new DateTime(source.readString()));
 
         this.gender = source.readInt();
         this.scheduleId = source.readLong();

@@ -1,7 +1,8 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.ac;
-import a.a.a.b_2;
+import org.joda.time.Interval;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -17,8 +18,8 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
     public static final Creator CREATOR = new ConciseEventCreator();
     public ConciseVaccine[] vaccines;
 
-    public ConciseEvent(long _id, long scheduleId, a.a.a.t age, ac dueDate, int entryId,
-                        long timestamp, ConciseVaccine[] vaccines, int gender, boolean completed, b_2 completedDate) {
+    public ConciseEvent(long _id, long scheduleId, Interval age, Period dueDate, int entryId,
+                        long timestamp, ConciseVaccine[] vaccines, int gender, boolean completed, DateTime completedDate) {
         super(_id, scheduleId, age, dueDate, entryId, timestamp, gender, completed, completedDate);
         this.vaccines = vaccines;
     }
@@ -28,7 +29,7 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
      * parameter order. It must match writeToParcel field for field.
      */
     private ConciseEvent(Parcel source) {
-        super(source.readLong(), source.readLong(), a.a.a.t.a(source.readString()), ac.a(source.readString()),
+        super(source.readLong(), source.readLong(), Interval.parse(source.readString()), Period.parse(source.readString()),
                 source.readInt(), source.readLong(), source.readInt(), source.readInt() == 1,
                 readCompletedDate(source));
         // The length written before the array sizes it here, because readTypedArray fills an
@@ -49,23 +50,23 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
      * Copies every field except timestamp, completion flag and completed date. The vaccines array
      * is shared, not copied.
      */
-    private ConciseEvent(ConciseEvent event, long timestamp, boolean completed, b_2 completedDate) {
-        this(event.getId(), event.getScheduleId(), event.getChild(), event.getDueDate(), event.getEntryId(),
-                timestamp, event.vaccines, event.getGender(), completed, completedDate);
+    private ConciseEvent(ConciseEvent event, long timestamp, boolean completed, DateTime completedDate) {
+        this(event.getId(), event.getScheduleId(), event.getChild(), event.getPeriod(), event.getDoseNumber(),
+                timestamp, event.vaccines, event.getDoseCount(), completed, completedDate);
     }
 
     /** Reads the optional completion date; an empty value means there is none. */
-    private static b_2 readCompletedDate(Parcel source) {
+    private static DateTime readCompletedDate(Parcel source) {
         // TextUtils.isEmpty treats both null and "" as no date.
         String date = source.readString();
-        return TextUtils.isEmpty(date) ? null : b_2.a(date);
+        return TextUtils.isEmpty(date) ? null : new DateTime(date);
     }
 
     /**
      * The timestamp is unboxed, so a null Long throws NullPointerException. A new event is
      * returned and this one is left unchanged.
      */
-    public final ConciseEvent withCompletion(Long timestamp, boolean completed, b_2 completedDate) {
+    public final ConciseEvent withCompletion(Long timestamp, boolean completed, DateTime completedDate) {
         return new ConciseEvent(this, timestamp, completed, completedDate);
     }
 
@@ -102,10 +103,10 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
         dest.writeLong(this.getId());
         dest.writeLong(this.getScheduleId());
         dest.writeString(this.getChild().toString());
-        dest.writeString(this.getDueDate().toString());
-        dest.writeInt(this.getEntryId());
+        dest.writeString(this.getPeriod().toString());
+        dest.writeInt(this.getDoseNumber());
         dest.writeLong(this.getTimestamp());
-        dest.writeInt(this.getGender());
+        dest.writeInt(this.getDoseCount());
         dest.writeInt(this.isCompleted() ? 1 : 0);
         // A missing completed date is written as a null string and read back as null.
         dest.writeString(this.getCompletedDate() != null ? this.getCompletedDate().toString() : null);
@@ -155,7 +156,7 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
                 ", entryId=" + getId() +
                 ", vaccines=" + Arrays.toString(vaccines) +
                 ", age=" + getChild() +
-                ", gender=" + getGender() +
+                ", gender=" + getDoseCount() +
                 ", completed=" + isCompleted() +
                 ", completedDate=" + getCompletedDate() +
                 '}';

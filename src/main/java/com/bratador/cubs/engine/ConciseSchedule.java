@@ -47,7 +47,7 @@ public class ConciseSchedule extends AbstractSchedule implements Parcelable {
 
     /**
      * Loads one schedule by id. An id with no row throws IllegalArgumentException. The age format
-     * is parsed from the "format" column by AgeFormat.fromString.
+     * is parsed from the "format" column by AgeFormat.parse.
      */
     public static ConciseSchedule load(long scheduleId, Context context) {
         Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(CubsProvider.SCHEDULES_URI,
@@ -57,7 +57,7 @@ public class ConciseSchedule extends AbstractSchedule implements Parcelable {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String expandedName = cursor.getString(cursor.getColumnIndex("expanded_name"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
-            AgeFormat ageFormat = AgeFormat.fromString(cursor.getString(cursor.getColumnIndex("format")));
+            AgeFormat ageFormat = AgeFormat.parse(cursor.getString(cursor.getColumnIndex("format")));
             String country = cursor.getString(cursor.getColumnIndex("country"));
             String url = cursor.getString(cursor.getColumnIndex("link"));
             String description = cursor.getString(cursor.getColumnIndex("desc"));

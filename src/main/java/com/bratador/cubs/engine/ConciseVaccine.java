@@ -66,7 +66,7 @@ public class ConciseVaccine extends AbstractVaccine implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.getId());
         dest.writeString(this.getName());
-        dest.writeString(this.getName());
+        dest.writeString(this.getNotes());
         dest.writeParcelable(this.getDosage(), 0);
         dest.writeStringArray(this.getSideEffects());
         dest.writeLongArray(this.alternates);

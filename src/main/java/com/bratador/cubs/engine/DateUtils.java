@@ -1,10 +1,14 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.ac;
-import a.a.a.ap;
-import a.a.a.aq;
-import a.a.a.e.ae;
-import a.a.a.f_2;
+import org.joda.time.Days;
+import org.joda.time.Hours;
+import org.joda.time.Interval;
+import org.joda.time.Months;
+import org.joda.time.Period;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.DateTimeUtils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,12 +29,12 @@ public final class DateUtils
      * Sums the period counted in unit i and the remainder in the next finer unit: 1 goes to 2, 2
      * to 3, 3 to 5, and 5 to 11.
      */
-    public static ac spanOf(a.a.a.t interval, int i)
+    public static Period spanOf(Interval interval, int i)
     {
-        ac period = periodForUnit(interval, i);
-        long l = f_2.a(interval.c().a(period));
-        if(l != interval.b)
-            interval = new a.a.a.t(l, interval.c, interval.a_3);
+        Period period = periodForUnit(interval, i);
+        long l = DateTimeUtils.getInstantMillis(interval.getStart().plus(period));
+        if(l != interval.getStartMillis())
+            interval = interval.withStartMillis(l);
         switch(i)
         {
         // Unit 11 passes periodForUnit but is rejected here, so it can only ever be the finer
@@ -54,46 +58,46 @@ public final class DateUtils
             i = 11;
             break;
         }
-        ac remainder = periodForUnit(interval, i);
-        return period.c(remainder);
+        Period remainder = periodForUnit(interval, i);
+        return period.plus(remainder);
     }
 
     /**
      * Each unit gets singular and plural labels from resources, with the same separator string
      * between units.
      */
-    public static String formatPeriod(ac period, Context context)
+    public static String formatPeriod(Period period, Context context)
     {
-        ae builder = new ae();
-        builder.a(0);
-        ae years = builder.a(context.getString(R.string.period_formatter_year), context.getString(R.string.period_formatter_years));
+        PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+        builder.appendYears();
+        PeriodFormatterBuilder years = builder.appendSuffix(context.getString(R.string.period_formatter_year), context.getString(R.string.period_formatter_years));
         String s = context.getString(R.string.period_formatter_separator);
-        ae afterYears = years.a(s, s, true);
-        afterYears.a(1);
-        ae months = afterYears.a(context.getString(R.string.period_formatter_month), context.getString(R.string.period_formatter_months));
+        PeriodFormatterBuilder afterYears = years.appendSeparator(s);
+        afterYears.appendMonths();
+        PeriodFormatterBuilder months = afterYears.appendSuffix(context.getString(R.string.period_formatter_month), context.getString(R.string.period_formatter_months));
         String s1 = context.getString(R.string.period_formatter_separator);
-        ae afterMonths = months.a(s1, s1, true);
-        afterMonths.a(2);
-        ae weeks = afterMonths.a(context.getString(R.string.period_formatter_week), context.getString(R.string.period_formatter_weeks));
+        PeriodFormatterBuilder afterMonths = months.appendSeparator(s1);
+        afterMonths.appendWeeks();
+        PeriodFormatterBuilder weeks = afterMonths.appendSuffix(context.getString(R.string.period_formatter_week), context.getString(R.string.period_formatter_weeks));
         String s2 = context.getString(R.string.period_formatter_separator);
-        ae afterWeeks = weeks.a(s2, s2, true);
-        afterWeeks.a(3);
-        afterWeeks.a(context.getString(R.string.period_formatter_day), context.getString(R.string.period_formatter_days));
-        return builder.a().a(period);
+        PeriodFormatterBuilder afterWeeks = weeks.appendSeparator(s2);
+        afterWeeks.appendDays();
+        afterWeeks.appendSuffix(context.getString(R.string.period_formatter_day), context.getString(R.string.period_formatter_days));
+        return builder.toFormatter().print(period);
     }
 
     // Picks the coarsest unit whose threshold the age has reached
-    public static String formatAge(a.a.a.t interval, AgeFormat ageformat, Context context)
+    public static String formatAge(Interval interval, AgeFormat ageformat, Context context)
     {
-        long age = interval.f();
-        ac weeks = ac.c(ageformat.weekLimit);
-        ac months = ac.b(ageformat.monthLimit);
-        ac years = ac.a(ageformat.yearLimit);
-        long weeksLength = interval.a(weeks).f();
-        long monthsLength = interval.a(months).f();
+        long age = interval.toDurationMillis();
+        Period weeks = Period.weeks(ageformat.weekLimit);
+        Period months = Period.months(ageformat.monthLimit);
+        Period years = Period.years(ageformat.yearLimit);
+        long weeksLength = interval.withPeriodAfterStart(weeks).toDurationMillis();
+        long monthsLength = interval.withPeriodAfterStart(months).toDurationMillis();
         // The year limit is checked first, then the month limit, then the week limit. Below all
         // three, unit 5 is used.
-        return formatPeriod(spanOf(interval, age >= interval.a(years).f() ? 1 : age >= monthsLength ? 2 : age >= weeksLength ? 3 : 5), context);
+        return formatPeriod(spanOf(interval, age >= interval.withPeriodAfterStart(years).toDurationMillis() ? 1 : age >= monthsLength ? 2 : age >= weeksLength ? 3 : 5), context);
     }
 
     public static String appVersion(Context context)
@@ -172,37 +176,37 @@ public final class DateUtils
     /**
      * Accepts only unit codes 1, 2, 3, 5 and 11; any other code throws.
      */
-    private static ac periodForUnit(a.a.a.t interval, int i)
+    private static Period periodForUnit(Interval interval, int i)
     {
-        ac period;
+        Period period;
         switch(i)
         {
         default:
             throw new IllegalArgumentException((new StringBuilder("Unit ")).append(i).append(" is not supported!").toString());
 
         case 1:
-            aq years = aq.a(interval);
-            period = ac.a_4.b(years);
+            Years years = Years.yearsIn(interval);
+            period = Period.ZERO.plus(years);
             break;
 
         case 2:
-            a.a.a.x months = a.a.a.x.a(interval);
-            period = ac.a_4.b(months);
+            Months months = Months.monthsIn(interval);
+            period = Period.ZERO.plus(months);
             break;
 
         case 3:
-            ap weeks = ap.a(interval);
-            period = ac.a_4.b(weeks);
+            Weeks weeks = Weeks.weeksIn(interval);
+            period = Period.ZERO.plus(weeks);
             break;
 
         case 5:
-            a.a.a.l days = a.a.a.l.a(interval);
-            period = ac.a_4.b(days);
+            Days days = Days.daysIn(interval);
+            period = Period.ZERO.plus(days);
             break;
 
         case 11:
-            a.a.a.p hours = a.a.a.p.a(interval);
-            period = ac.a_4.b(hours);
+            Hours hours = Hours.hoursIn(interval);
+            period = Period.ZERO.plus(hours);
             break;
         }
         return period;

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.CalendarDate;
+import org.joda.time.DateTime;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,11 +18,11 @@ public class Entry implements Parcelable {
     public static final Parcelable.Creator<Entry> CREATOR = new EntryCreator();
     final long id;
     final long eventId;
-    final CalendarDate date;
+    final DateTime date;
     private final long childId;
     private final long scheduleId;
 
-    public Entry(long id, long childId, long scheduleId, long eventId, CalendarDate date) {
+    public Entry(long id, long childId, long scheduleId, long eventId, DateTime date) {
         this.id = id;
         this.childId = childId;
         this.eventId = eventId;
@@ -39,7 +39,7 @@ public class Entry implements Parcelable {
         childId = p.readLong();
         scheduleId = p.readLong();
         eventId = p.readLong();
-        date = CalendarDate.parse(p.readString());
+        date = new DateTime(p.readString());
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.CalendarDate;
-import time.date.model.Period;
-import time.date.model.Person;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+import org.joda.time.Period;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -20,9 +20,9 @@ public class Event extends AbstractEvent implements Parcelable {
      */
     public ArrayList vaccines;
 
-    public Event(long id, long scheduleId, Person child, Period period,
+    public Event(long id, long scheduleId, Interval child, Period period,
                  int doseNumber, long timestamp, ArrayList vaccines,
-                 int doseCount, boolean completed, CalendarDate completedDate) {
+                 int doseCount, boolean completed, DateTime completedDate) {
 
         super(id, scheduleId, child, period, doseNumber, timestamp, doseCount, completed, completedDate);
         this.vaccines = vaccines;
@@ -34,7 +34,7 @@ public class Event extends AbstractEvent implements Parcelable {
      * completed as 1 or 0, completed date, then vaccines.
      */
     private Event(Parcel in) {
-        super(in.readLong(), in.readLong(), Person.parse(in.readString()), Period.parse(in.readString()), in.readInt(), in.readLong(),
+        super(in.readLong(), in.readLong(), Interval.parse(in.readString()), Period.parse(in.readString()), in.readInt(), in.readLong(),
                 in.readInt(), (1 == in.readInt()), readCompletedDate(in));
         vaccines = in.createTypedArrayList(Vaccine.CREATOR);
     }
@@ -50,9 +50,9 @@ public class Event extends AbstractEvent implements Parcelable {
     /**
      * Both null and an empty string mean there is no completed date.
      */
-    private static CalendarDate readCompletedDate(Parcel in) {
+    private static DateTime readCompletedDate(Parcel in) {
         final String date = in.readString();
-        return TextUtils.isEmpty(date) ? null : CalendarDate.parse(date);
+        return TextUtils.isEmpty(date) ? null : new DateTime(date);
     }
 
     @Override

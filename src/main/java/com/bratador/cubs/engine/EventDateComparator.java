@@ -3,7 +3,7 @@ package com.bratador.cubs.engine;
 import java.util.Comparator;
 
 /**
- * Orders events by the child's birthday, not by any event date. Elements must be ConciseEvent, or
+ * Orders events by their date, the end of the age interval. Elements must be ConciseEvent, or
  * the cast throws ClassCastException.
  */
 public final class EventDateComparator implements Comparator {
@@ -12,6 +12,6 @@ public final class EventDateComparator implements Comparator {
         final ConciseEvent left = (ConciseEvent) leftObject;
         final ConciseEvent right = (ConciseEvent) rightObject;
 
-        return left.getChild().getBirthday().compareTo(right.getChild().getBirthday());
+        return left.getChild().getEnd().compareTo(right.getChild().getEnd());
     }
 }

@@ -1,8 +1,9 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.ac;
-import a.a.a.ad;
-import a.a.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+import org.joda.time.Months;
+import org.joda.time.Period;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -20,25 +21,23 @@ public final class EventQueries
 {
 
     // Converts a fractional amount of the given time unit into a period
-    static ac toPeriod(float value, int unit)
+    static Period toPeriod(float value, int unit)
     {
         // The cast truncates toward zero and % keeps the sign, so -1.5 splits into -1 and -0.5.
         int whole = (int)value;
         float fraction = value % 1.0F;
-        ac period;
+        Period period;
         switch(unit)
         {
         case 1:
             {
-                period = ac.a(whole);
+                period = Period.years(whole);
                 // For unit 1 the fraction is scaled by 12 and rounded, so 1.5 gives whole 1 plus
                 // 6. A result of zero leaves the period unchanged.
                 int months = Math.round(fraction * 12.0F);
                 if(months != 0)
                 {
-                    int values[] = period.d();
-                    period.b.a(ad.b, values, months);
-                    period = new ac(values, period.b);
+                    period = period.withMonths(months);
                 }
                 break;
             }
@@ -46,16 +45,16 @@ public final class EventQueries
         case 2:
             // Unit 2 scales the fraction by 30 and unit 3 by 7 before rounding. For example, 2.5
             // in unit 3 adds 4, which is 3.5 rounded.
-            period = ac.b(whole).e(Math.round(fraction * 30.0F));
+            period = Period.months(whole).plusDays(Math.round(fraction * 30.0F));
             break;
 
         case 3:
-            period = ac.c(whole).e(Math.round(fraction * 7.0F));
+            period = Period.weeks(whole).plusDays(Math.round(fraction * 7.0F));
             break;
 
         case 5:
             // Unit 5 is not split; the whole value is rounded, so 2.6 becomes 3.
-            period = ac.d(Math.round(value));
+            period = Period.days(Math.round(value));
             break;
 
         // Any other unit code, including 4, is rejected.
@@ -84,7 +83,7 @@ public final class EventQueries
      * Returns one ConciseEvent per non-repeating row and one per occurrence of a repeating row,
      * all measured from birthDate.
      */
-    static ArrayList loadConciseEvents(long scheduleId, long childId, b_2 birthDate, Context context)
+    static ArrayList loadConciseEvents(long scheduleId, long childId, DateTime birthDate, Context context)
     {
         Register register = null;
         // Without a positive child id the register stays null, so every lookup below reports
@@ -107,9 +106,9 @@ public final class EventQueries
             int gender = cursor.getInt(cursor.getColumnIndex("gender"));
             String months = cursor.getString(cursor.getColumnIndex("months"));
             boolean repeats = cursor.getInt(cursor.getColumnIndex("repeat")) == 1;
-            b_2 startDate = birthDate.a(toPeriod(startTime, unit));
-            ac period = toPeriod(duration, unit);
-            a.a.a.t interval = new a.a.a.t(birthDate, startDate);
+            DateTime startDate = birthDate.plus(toPeriod(startTime, unit));
+            Period period = toPeriod(duration, unit);
+            Interval interval = new Interval(birthDate, startDate);
             RegisterLookup registerlookup = RegisterLookup.lookup(id, register);
             // vaccine_ids holds ids separated by ';'.
             ConciseVaccine vaccines[] = VaccineLoader.loadVaccines(vaccineIds.split(";"), context);
@@ -121,20 +120,20 @@ public final class EventQueries
                 String parts[] = months.split("-");
                 int firstMonth = Integer.valueOf(parts[0]);
                 int lastMonth = Integer.valueOf(parts[1]);
-                b_2 end = interval.e();
-                b_2 monthStart = end.a_(end.b.C().b(end.a_3, firstMonth));
-                b_2 firstDay = monthStart.a_(monthStart.b.u().b(monthStart.a_3, 1));
-                interval = new a.a.a.t(interval.c(), firstDay);
+                DateTime end = interval.getEnd();
+                DateTime monthStart = end.withMonthOfYear(firstMonth);
+                DateTime firstDay = monthStart.withDayOfMonth(1);
+                interval = new Interval(interval.getStart(), firstDay);
                 // The span uses the absolute difference, so "3-5" and "5-3" both give 2.
-                a.a.a.x monthSpan = a.a.a.x.a(Math.abs(lastMonth - firstMonth));
+                Months monthSpan = Months.months(Math.abs(lastMonth - firstMonth));
                 // Both branches below use this replaced period, but only the repeating branch uses
                 // the moved interval.
-                period = ac.a_4.b(monthSpan);
+                period = Period.ZERO.plus(monthSpan);
             }
             if(repeats)
             {
-                RepeatRule rule = new RepeatRule(cursor.getFloat(cursor.getColumnIndex("repeat_interval")), interval.e(), unit, startTime, cursor.getFloat(cursor.getColumnIndex("repeat_end_time")), cursor.getInt(cursor.getColumnIndex("repeat_count")), (byte)0);
-                b_2 date = rule.start;
+                RepeatRule rule = new RepeatRule(cursor.getFloat(cursor.getColumnIndex("repeat_interval")), interval.getEnd(), unit, startTime, cursor.getFloat(cursor.getColumnIndex("repeat_end_time")), cursor.getInt(cursor.getColumnIndex("repeat_count")), (byte)0);
+                DateTime date = rule.start;
                 if(rule.counted)
                 {
                     for(int index = 0; index < rule.count; index++)
@@ -143,24 +142,24 @@ public final class EventQueries
                         // 702. An index of 100 or more would collide with the next row's ids.
                         long eventId = 100L * id + index;
                         RegisterLookup lookup = RegisterLookup.lookup(eventId, register);
-                        interval = new a.a.a.t(interval.c(), date);
+                        interval = new Interval(interval.getStart(), date);
                         // Each occurrence keeps the interval's original start and ends at its own
                         // date.
                         arraylist.add(new ConciseEvent(eventId, scheduleId, interval, period, unit, lookup.timeMillis, vaccines, gender, lookup.matched, lookup.date));
-                        date = date.a(rule.interval);
+                        date = date.plus(rule.interval);
                     }
                 } else
                 {
                     int index = 0;
                     // Without a count, occurrences continue until the comparison with rule.end
                     // turns positive. The index restarts at 0 for every row.
-                    while(date.a(rule.end) <= 0)
+                    while(date.compareTo(rule.end) <= 0)
                     {
                         long eventId = 100L * id + index;
                         RegisterLookup lookup = RegisterLookup.lookup(eventId, register);
-                        interval = new a.a.a.t(interval.c(), date);
+                        interval = new Interval(interval.getStart(), date);
                         arraylist.add(new ConciseEvent(eventId, scheduleId, interval, period, unit, lookup.timeMillis, vaccines, gender, lookup.matched, lookup.date));
-                        date = date.a(rule.interval);
+                        date = date.plus(rule.interval);
                         index++;
                     }
                 }
@@ -168,7 +167,7 @@ public final class EventQueries
             {
                 // This interval is rebuilt from birthDate and startDate, so a month range never
                 // moves a non-repeating event's interval.
-                a.a.a.t fullInterval = new a.a.a.t(birthDate, startDate);
+                Interval fullInterval = new Interval(birthDate, startDate);
                 arraylist.add(new ConciseEvent(id, scheduleId, fullInterval, period, unit, registerlookup.timeMillis, vaccines, gender, registerlookup.matched, registerlookup.date));
             }
         } while(cursor.moveToNext());
@@ -199,8 +198,8 @@ public final class EventQueries
                 repeats = true;
             else
                 repeats = false;
-            ac start = toPeriod(startTime, unit);
-            ac period = toPeriod(duration, unit);
+            Period start = toPeriod(startTime, unit);
+            Period period = toPeriod(duration, unit);
             ConciseVaccine vaccines[] = VaccineLoader.loadVaccines(vaccineIds.split(";"), context);
             Repeat repeat = null;
             // A Repeat exists only for rows whose repeat column is exactly 1; otherwise it stays

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class EventStore
             ConciseEvent event = (ConciseEvent)events.get(key);
             if(completed)
             {
-                b_2 date;
+                DateTime date;
                 switch(event.getStatus())
                 {
                 default:
@@ -35,7 +35,7 @@ public final class EventStore
 
                 // Status 1 is dated with b_2.f_(), and status 3 with the event's getBirthDate().
                 case 1:
-                    date = b_2.f_();
+                    date = DateTime.now();
                     break;
 
                 case 3:

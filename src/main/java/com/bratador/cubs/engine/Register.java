@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.CalendarDate;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -47,7 +47,7 @@ class Register extends ArrayList<Entry> implements Parcelable {
                         s.getLong(s.getColumnIndex("child_id")),
                         s.getInt(s.getColumnIndex("schedule_id")),
                         s.getInt(s.getColumnIndex("event_id")),
-                        CalendarDate.parse(s.getString(s.getColumnIndex("date"))));
+                        new DateTime(s.getString(s.getColumnIndex("date"))));
 
                 sl.add(schedule);
 

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Iterator;
 
@@ -10,11 +10,11 @@ import java.util.Iterator;
 final class RegisterLookup
 {
 
-    final b_2 date;
+    final DateTime date;
     final boolean matched;
     final long timeMillis;
 
-    private RegisterLookup(long timeMillis, boolean matched, b_2 date)
+    private RegisterLookup(long timeMillis, boolean matched, DateTime date)
     {
         this.timeMillis = timeMillis;
         this.matched = matched;

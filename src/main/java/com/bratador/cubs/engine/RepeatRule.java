@@ -1,7 +1,7 @@
 package com.bratador.cubs.engine;
 
-import a.a.a.ac;
-import a.a.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
 
 /**
  * Expands a repeat definition into a start date, an end date, and either a fixed count or an
@@ -10,27 +10,27 @@ import a.a.a.b_2;
 final class RepeatRule
 {
 
-    final b_2 start;
-    final b_2 end;
+    final DateTime start;
+    final DateTime end;
     final boolean counted;
-    final ac interval;
+    final Period interval;
     final int count;
 
-    private RepeatRule(float repeatInterval, b_2 startDate, int unit, float startTime, float endTime, int repeatCount)
+    private RepeatRule(float repeatInterval, DateTime startDate, int unit, float startTime, float endTime, int repeatCount)
     {
         // A repeatCount of 0 or less means the run is end-bounded. Its count is (endTime -
         // startTime) / repeatInterval, truncated, plus 1: start 2, end 10 and interval 2 give 5.
-        // The end date adds endTime to startDate.
-        this(repeatCount > 0, EventQueries.toPeriod(repeatInterval, unit), startDate, startDate.a(EventQueries.toPeriod(endTime, unit)), repeatCount <= 0 ? (int)((endTime - startTime) / repeatInterval) + 1 : repeatCount);
+        // The end date adds endTime - startTime to startDate.
+        this(repeatCount > 0, EventQueries.toPeriod(repeatInterval, unit), startDate, startDate.plus(EventQueries.toPeriod(endTime - startTime, unit)), repeatCount <= 0 ? (int)((endTime - startTime) / repeatInterval) + 1 : repeatCount);
     }
 
-    RepeatRule(float repeatInterval, b_2 startDate, int unit, float startTime, float endTime, int repeatCount, 
+    RepeatRule(float repeatInterval, DateTime startDate, int unit, float startTime, float endTime, int repeatCount, 
             byte byte0)
     {
         this(repeatInterval, startDate, unit, startTime, endTime, repeatCount);
     }
 
-    private RepeatRule(boolean counted, ac interval, b_2 start, b_2 end, int count)
+    private RepeatRule(boolean counted, Period interval, DateTime start, DateTime end, int count)
     {
         this.counted = counted;
         this.interval = interval;

@@ -1,6 +1,6 @@
 package com.bratador.cubs.engine;
 
-import time.date.model.Period;
+import org.joda.time.Period;
 
 import android.content.Context;
 import android.os.Parcel;

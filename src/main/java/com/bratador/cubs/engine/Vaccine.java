@@ -45,14 +45,14 @@ public class Vaccine extends AbstractVaccine implements Parcelable {
     }
 
     /**
-     * Equality rests only on the id; the other object must be a ConciseVaccine.
+     * Equality rests only on the id; the other object must be a Vaccine.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof ConciseVaccine)) return false;
+        if (!(o instanceof Vaccine)) return false;
 
-        ConciseVaccine vaccine = (ConciseVaccine) o;
+        Vaccine vaccine = (Vaccine) o;
 
         return (this.getId() == vaccine.getId());
     }

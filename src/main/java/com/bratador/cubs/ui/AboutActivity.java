@@ -24,16 +24,16 @@ public class AboutActivity extends AbstractCubsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Enable up button
-        android.support.v7.app.a_2 actionBar = e().b();
-        actionBar.a(true);
-        actionBar.a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         AboutFragment fragment = new AboutFragment();
 
         // The fragment is attached only on a first launch. After recreation the framework restores
         // it, so attaching it again would make a duplicate.
         if (savedInstanceState == null) {
-            b_3.a().a(fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 

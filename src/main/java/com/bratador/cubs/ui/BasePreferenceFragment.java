@@ -44,13 +44,13 @@ import java.lang.reflect.Method;
                     PreferenceManager.class.getDeclaredConstructor(
                             Activity.class, int.class);
             constructor.setAccessible(true);
-            preferenceManager = constructor.newInstance(D, 100);
+            preferenceManager = constructor.newInstance(getActivity(), 100);
         }
         catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -97,8 +97,8 @@ import java.lang.reflect.Method;
      * only logged.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             Method activityResult = PreferenceManager.class.getDeclaredMethod(
                     "dispatchActivityResult", int.class, int.class, Intent.class);
@@ -114,27 +114,27 @@ import java.lang.reflect.Method;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         onAttach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ensureList finds the list by android.R.id.list.
-        final ListView lv = new ListView(D);
+        final ListView lv = new ListView(getActivity());
         lv.setId(android.R.id.list);
         // 16 dp side padding, e.g. density 2.0 gives 32 px.
         if (Build.VERSION.SDK_INT >= 11) {
-            final int padding = (int)(16 * f().getDisplayMetrics().density);
+            final int padding = (int)(16 * getResources().getDisplayMetrics().density);
             lv.setPadding(padding, 0, padding, 0);
         }
         return lv;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Binding waits until here because ensureList throws before the root view exists.
         if (bindPending)
         {
@@ -157,8 +157,8 @@ import java.lang.reflect.Method;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         final PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen != null)
@@ -170,8 +170,8 @@ import java.lang.reflect.Method;
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onStop() {
+        super.onStop();
         try {
             final Method dispatchActivityStop =
                     PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
@@ -191,15 +191,15 @@ import java.lang.reflect.Method;
      * dropped.
      */
     @Override
-    public void e() {
+    public void onDestroyView() {
         listView = null;
         handler.removeCallbacksAndMessages(null);
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             final Method dispatchActivityDestroy =
                     PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
@@ -224,7 +224,7 @@ import java.lang.reflect.Method;
      * posted rather than applied immediately.
      */
     private void ensureList() {
-        final View root = S;
+        final View root = getView();
         if (root == null) throw new IllegalStateException("Content view not yet created");
         final View rawListView = root.findViewById(android.R.id.list);
         if (!(rawListView instanceof ListView)) {

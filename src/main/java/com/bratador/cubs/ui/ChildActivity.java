@@ -48,7 +48,7 @@ public class ChildActivity extends AbstractCubsActivity implements
     }
 
     @Override
-    public final boolean c() {
+    public final boolean onSupportNavigateUp() {
         // Respond to the action bar's Up/Home button
         Intent upIntent = NavUtils.getParentActivityIntent(this);
         // Reuses the existing parent activity instead of stacking a new copy of it.
@@ -97,16 +97,16 @@ public class ChildActivity extends AbstractCubsActivity implements
         fab.setOnClickListener(this);
 
         // Display the child name on the action bar for convenience
-        android.support.v7.app.a_2 actionBar = e().b();
-        actionBar.a(true);
-        actionBar.a(child.name);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(child.name);
 
         EventsFragment eventsFragment = EventsFragment.newInstance(child);
         // The fragment is attached only on a first launch. A recreated activity keeps the fragment
         // the framework restored.
         if (savedInstanceState == null) {
-            b_3.a().
-                    a(eventsFragment).a();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.container, eventsFragment).commit();
         }
     }
 
@@ -126,12 +126,12 @@ public class ChildActivity extends AbstractCubsActivity implements
 
             // An empty description or empty notes get no menu item, so cases 3 and 4 never open an
             // empty dialog.
-            if (schedule.getDescription().length() > 0) {
+            if (schedule.getLogoUrl().length() > 0) {
                 // Add description menu item
                 menu.add(Menu.NONE, 3, 3, R.string.action_description);
             }
 
-            if (schedule.getNotes().length() > 0) {
+            if (schedule.getInfoUrl().length() > 0) {
                 // Add notes menu item
                 menu.add(Menu.NONE, 4, 4, R.string.action_notes);
             }
@@ -146,18 +146,18 @@ public class ChildActivity extends AbstractCubsActivity implements
         // Call the appropriate action depending on the item
         switch (item.getItemId()) {
             case 1:
-                new com.a.a.g(this).
-                        b(getString(R.string.warning_delete_child, child.name)).
-                        b(R.string.okay).
-                        c(R.string.cancel).
-                        a(new ChildDialogCallback(this)).
-                        b().show();
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(this).
+                        content(getString(R.string.warning_delete_child, child.name)).
+                        positiveText(R.string.okay).
+                        negativeText(R.string.cancel).
+                        callback(new ChildDialogCallback(this)).
+                        build().show();
                 break;
             case 2:
                 // Link to full schedule for this child
                 ConciseSchedule schedule = currentChild.mainSchedule;
                 startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(schedule.getUrl())));
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(schedule.getWebsite())));
                 break;
             case 3: {
                 // Description of schedule
@@ -167,13 +167,13 @@ public class ChildActivity extends AbstractCubsActivity implements
                 String title = getString(
                         R.string.schedule_with_country,
                         mainSchedule.getName(),
-                        mainSchedule.getCountry(getResources().
+                        mainSchedule.getCountryName(getResources().
                                 getConfiguration().locale));
-                new com.a.a.g(this).
-                        a(title).
-                        b(mainSchedule.getDescription()).
-                        b(R.string.okay).
-                        b().show();
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(this).
+                        title(title).
+                        content(mainSchedule.getLogoUrl()).
+                        positiveText(R.string.okay).
+                        build().show();
                 break;
             }
             case 4: {
@@ -182,13 +182,13 @@ public class ChildActivity extends AbstractCubsActivity implements
                 String title = getString(
                         R.string.schedule_with_country,
                         mainSchedule.getName(),
-                        mainSchedule.getCountry(getResources().
+                        mainSchedule.getCountryName(getResources().
                                 getConfiguration().locale));
-                new com.a.a.g(this).
-                        a(title).
-                        b(mainSchedule.getNotes()).
-                        b(R.string.okay).
-                        b().show();
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(this).
+                        title(title).
+                        content(mainSchedule.getInfoUrl()).
+                        positiveText(R.string.okay).
+                        build().show();
                 break;
             }
             default:

@@ -1,10 +1,12 @@
 package com.bratador.cubs.ui;
 
-import android.support.v4.app.ao;
+import android.support.v4.app.NavUtils;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.bratador.cubs.engine.Child;
 
-final class ChildDialogCallback extends com.a.a.h {
+final class ChildDialogCallback extends MaterialDialog.ButtonCallback {
 
     final ChildActivity activity;
 
@@ -13,14 +15,14 @@ final class ChildDialogCallback extends com.a.a.h {
     }
 
     @Override
-    public final void a() {
+    public final void onPositive(MaterialDialog dialog) {
         // The deletion reads activity.child.id, so it must run before the activity is left.
         Child.delete(activity.child.id, activity);
-        ao.a(activity);
+        NavUtils.navigateUpFromSameTask(activity);
     }
 
     @Override
-    public final void b() {
+    public final void onNegative(MaterialDialog dialog) {
     }
 
 }

@@ -6,10 +6,14 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
-import android.support.v7.widget.bv;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +21,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.melnykov.fab.FloatingActionButton;
 import com.bratador.cubs.R;
 import com.bratador.cubs.content.ChildrenLoader;
@@ -30,7 +38,7 @@ import java.util.ArrayList;
  * startActionMode and selects, and the add button asks the host to add a child.
  */
 public final class ChildrenFragment extends Fragment
-    implements al, android.support.v7.b.b, bv, View.OnClickListener, com.b.a.a.h {
+    implements LoaderManager.LoaderCallbacks<Object>, ActionMode.Callback, RecyclerView.OnItemTouchListener, View.OnClickListener, OnShowcaseEventListener {
   private static final int LOADER_CHILDREN = 1448;
   private static final String FRAGMENT_CHILDREN = "ChildrenFragment";
   private static final String PREF_FIRST_RUN_CHILDREN = "first_run_list_children";
@@ -40,15 +48,15 @@ public final class ChildrenFragment extends Fragment
   ChildrenFragmentListener listener;
   RecyclerView recyclerView;
   ChildAdapter adapter;
-  android.support.v7.b.a_2 actionMode;
+  ActionMode actionMode;
   /**
    * Set true in a(mode, menu) and false in a(mode). The gesture listener reads it to choose
    * between toggling selection and opening a child.
    */
   boolean actionModeActive;
   private FloatingActionButton fab;
-  private af layoutManager;
-  private android.support.v4.view.q gestureDetector;
+  private GridLayoutManager layoutManager;
+  private GestureDetectorCompat gestureDetector;
 
   void toggleSelection(int position) {
     int beforeCount = adapter.selectedItems.size();
@@ -60,25 +68,25 @@ public final class ChildrenFragment extends Fragment
     } else {
       adapter.selectedItems.put(position, true);
     }
-    adapter.a(position);
+    adapter.notifyItemChanged(position);
 
     int afterCount = adapter.selectedItems.size();
 
     // The menu differs between a single and multiple selected children
     if (beforeCount == 1 || afterCount == 1) {
-      actionMode.d();
+      actionMode.invalidate();
     }
 
     if (actionMode != null) {
       // Formatted with the new count, for example a third selection gives the plural string with
       // 3.
-      String title = a(R.string.children_selected, afterCount);
-      actionMode.b(title);
+      String title = getString(R.string.children_selected, afterCount);
+      actionMode.setTitle(title);
     }
   }
 
   void startActionMode() {
-    actionMode = ((android.support.v7.app.d) D).a(this);
+    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
   }
 
   /**
@@ -86,29 +94,29 @@ public final class ChildrenFragment extends Fragment
    * and on every configuration change.
    */
   private void updateLayoutManager() {
-    int rotation = f().getConfiguration().orientation;
+    int rotation = getResources().getConfiguration().orientation;
 
     if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
-      layoutManager = new af(3);
+      layoutManager = new GridLayoutManager(getActivity(), 3);
     } else {
-      layoutManager = new af(2);
+      layoutManager = new GridLayoutManager(getActivity(), 2);
     }
 
     recyclerView.setLayoutManager(layoutManager);
   }
 
   @Override
-  public android.support.v4.a.k a(int id) {
+  public Loader<Object> onCreateLoader(int id, Bundle args) {
     // The id is ignored because LOADER_CHILDREN is the only loader started here.
-    return new ChildrenLoader(D);
+    return new ChildrenLoader(getActivity());
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_children, container, false);
     view.setTag(FRAGMENT_CHILDREN);
 
-    gestureDetector = new android.support.v4.view.q(D, new ChildrenGestureListener(this));
+    gestureDetector = new GestureDetectorCompat(getActivity(), new ChildrenGestureListener(this));
 
     recyclerView = (RecyclerView) view.findViewById(R.id.children);
     fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -118,29 +126,29 @@ public final class ChildrenFragment extends Fragment
     updateLayoutManager();
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(this);
-    recyclerView.setItemAnimator(new android.support.v7.widget.t());
+    recyclerView.addOnItemTouchListener(this);
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
     fab.setOnClickListener(this);
 
     // The adapter is set before the loader starts, so a result delivered to a(Object) always finds
     // it.
-    j().a(LOADER_CHILDREN, this);
+    getLoaderManager().initLoader(LOADER_CHILDREN, null, this);
 
     return view;
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onDetach() {
+    super.onDetach();
 
     // Drops the listener set in a(Activity), so the fragment keeps no reference to the old host.
     listener = null;
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     try {
       // The host activity must implement ChildrenFragmentListener, or attaching fails with
@@ -153,31 +161,26 @@ public final class ChildrenFragment extends Fragment
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Enable the options menu and refresh it when the fragment is already shown
-    if (!N) {
-      N = true;
-      if (h() && !J) {
-        D.e_();
-      }
-    }
+    setHasOptionsMenu(true);
 
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void a(android.support.v7.b.a_2 mode) {
+  public void onDestroyActionMode(ActionMode mode) {
     actionMode = null;
     actionModeActive = false;
 
     // Ending the mode clears every selection, so the next long press starts from an empty
     // selection.
     adapter.selectedItems.clear();
-    adapter.a.a();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
-  public void a(Object response) {
+  public void onLoadFinished(Loader<Object> loader, Object response) {
     // Unchecked cast that assumes the loader always returns an ArrayList of ConciseChild.
     ArrayList<ConciseChild> children = (ArrayList<ConciseChild>) response;
 
@@ -185,14 +188,14 @@ public final class ChildrenFragment extends Fragment
   }
 
   @Override
-  public boolean a(android.support.v7.b.a_2 mode, Menu menu) {
+  public boolean onCreateActionMode(ActionMode mode, Menu menu) {
     actionModeActive = true;
 
     return true;
   }
 
   @Override
-  public boolean a(android.support.v7.b.a_2 mode, final MenuItem item) {
+  public boolean onActionItemClicked(ActionMode mode, final MenuItem item) {
     boolean eventHandled = false;
     // This is the adapter's own list, so DeleteChildrenCallback removes rows from the list the
     // adapter shows.
@@ -206,19 +209,19 @@ public final class ChildrenFragment extends Fragment
         int childIndex = adapter.getSelectedIds().get(0);
         ConciseChild child = allChildren.get(childIndex);
 
-        EditChildActivity.startEdit(D, child);
+        EditChildActivity.startEdit(getActivity(), child);
 
-        mode.c();
+        mode.finish();
         eventHandled = true;
         break;
       case R.id.action_delete:
         // Nothing is removed here; deletion happens only in DeleteChildrenCallback.
-        new com.a.a.g(D)
-            .a(new Object[]{adapter.selectedItems.size()})
-            .b(R.string.okay)
-            .c(R.string.cancel)
-            .a(new DeleteChildrenCallback(this, selectedIds, allChildren, mode))
-            .b()
+        new MaterialDialog.Builder(getActivity())
+            .content(R.string.warning_delete_children, adapter.selectedItems.size())
+            .positiveText(R.string.okay)
+            .negativeText(R.string.cancel)
+            .callback(new DeleteChildrenCallback(this, selectedIds, allChildren, mode))
+            .build()
             .show();
 
         eventHandled = true;
@@ -229,21 +232,31 @@ public final class ChildrenFragment extends Fragment
   }
 
   @Override
-  public boolean a(MotionEvent e) {
-    gestureDetector.a(e);
+  public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+    gestureDetector.onTouchEvent(e);
 
     // Returning false leaves the event unconsumed, so the gesture detector only observes it.
     return false;
   }
 
   @Override
-  public void b() {
+  public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+  }
+
+  @Override
+  public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+  }
+
+  @Override
+  public void onLoaderReset(Loader<Object> loader) {
     // Replaces the rows with an empty list rather than keeping the old ones shown.
     adapter.setChildren(new ArrayList<ConciseChild>());
   }
 
   @Override
-  public boolean b(android.support.v7.b.a_2 mode, Menu menu) {
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
     boolean eventHandled = true;
     final int selectedCount = adapter.selectedItems.size();
     // The menu is rebuilt on every call so its items match the current selection count.
@@ -251,7 +264,7 @@ public final class ChildrenFragment extends Fragment
 
     // With nothing selected, the mode is closed, dropped and false is returned.
     if (mode != null && selectedCount > 0) {
-      mode.a().inflate(R.menu.action_mode_children, menu);
+      mode.getMenuInflater().inflate(R.menu.action_mode_children, menu);
 
       if (selectedCount > 1) {
         // Edit applies to a single child only.
@@ -260,7 +273,7 @@ public final class ChildrenFragment extends Fragment
     } else {
       if (mode != null) {
         if (actionMode != null) {
-          actionMode.c();
+          actionMode.finish();
         }
 
         actionMode = null;
@@ -273,20 +286,25 @@ public final class ChildrenFragment extends Fragment
   }
 
   @Override
-  public void b_() {
+  public void onShowcaseViewHide(ShowcaseView showcaseView) {
 
   }
 
   @Override
-  public void c() {
+  public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
 
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
-    Context context = D;
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    Context context = getActivity();
     // The flag defaults to true, so help shows until false is stored. It is written before the
     // help appears, so an interrupted showcase is not shown again.
     final boolean showHelp = context.getSharedPreferences("app", 0)
@@ -300,34 +318,33 @@ public final class ChildrenFragment extends Fragment
 
     // On the first run, point the user at the add button
     if (showHelp) {
-      com.b.a.a.y builder = new com.b.a.a.y(D);
-      com.b.a.a.a.c target = new com.b.a.a.a.c(fab);
-      builder.a.setTarget(target);
-      builder.a.setContentTitle(builder.b.getString(R.string.help_add_child_title));
-      builder.a.setContentText(builder.b.getString(R.string.help_add_child_text));
-      builder.a.setStyle(R.style.ShowcaseTheme_Light_Cubs);
-      builder.a.setOnShowcaseEventListener(this);
-      builder.a.setBlocksTouches(true);
-      builder.a.setHideOnTouchOutside(true);
-      com.b.a.a.u.a(builder.a, builder.b);
+      ShowcaseView.Builder builder = new ShowcaseView.Builder(getActivity());
+      ViewTarget target = new ViewTarget(fab);
+      builder.setTarget(target);
+      builder.setContentTitle(R.string.help_add_child_title);
+      builder.setContentText(R.string.help_add_child_text);
+      builder.setStyle(R.style.ShowcaseTheme_Light_Cubs);
+      builder.setShowcaseEventListener(this);
+      builder.hideOnTouchOutside();
+      builder.build();
     } else {
-      g();
+      getChildFragmentManager();
     }
   }
 
   @Override
-  public void d() {
-    g();
+  public void onShowcaseViewShow(ShowcaseView showcaseView) {
+    getChildFragmentManager();
   }
 
   @Override
-  public void d(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putBoolean(STATE_ACTION_MODE_ACTIVE, actionModeActive);
     // Selection is saved as adapter positions, which stay meaningful only while the list order is
     // unchanged.
     outState.putIntegerArrayList(STATE_SELECTED_ITEMS, adapter.getSelectedIds());
 
-    super.d(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override

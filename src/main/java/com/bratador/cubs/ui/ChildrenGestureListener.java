@@ -21,8 +21,9 @@ final class ChildrenGestureListener extends GestureDetector.SimpleOnGestureListe
 
   @Override
   public void onLongPress(MotionEvent e) {
-    View view = fragment.recyclerView.a(e.getX(), e.getY());
-    int position = RecyclerView.c(view);
+    View view = fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
+    int position = fragment.recyclerView.getChildAdapterPosition(view);
+    if (position < 0) return; // a press off every child starts nothing
 
     if (!fragment.actionModeActive) {
       fragment.startActionMode();
@@ -38,8 +39,9 @@ final class ChildrenGestureListener extends GestureDetector.SimpleOnGestureListe
   public boolean onSingleTapConfirmed(MotionEvent e) {
     // Skipped during selection because onSingleTapUp has already toggled the child for this tap.
     if (!fragment.actionModeActive) {
-      View view = fragment.recyclerView.a(e.getX(), e.getY());
-      int position = RecyclerView.c(view);
+      View view = fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
+      int position = fragment.recyclerView.getChildAdapterPosition(view);
+      if (position < 0) return super.onSingleTapConfirmed(e); // a tap off every child opens nothing
       ConciseChild child = (ConciseChild) fragment.adapter.children.get(position);
 
       fragment.listener.onChildSelected(child);
@@ -50,8 +52,9 @@ final class ChildrenGestureListener extends GestureDetector.SimpleOnGestureListe
 
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
-    View view = fragment.recyclerView.a(e.getX(), e.getY());
-    int position = RecyclerView.c(view);
+    View view = fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
+    int position = fragment.recyclerView.getChildAdapterPosition(view);
+    if (position < 0) return super.onSingleTapUp(e); // a tap off every child selects nothing
 
     if (fragment.actionModeActive) {
       fragment.toggleSelection(position);

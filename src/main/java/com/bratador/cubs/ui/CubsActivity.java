@@ -45,47 +45,47 @@ public class CubsActivity extends AbstractCubsActivity implements VaccineSelectL
         // help. Every selection builds a new fragment instance.
         Toolbar toolbar = this.toolbar;
         assert toolbar != null;
-        android.support.v4.app.s sFragmentManager =
-                this.b_3;
+        android.support.v4.app.FragmentManager sFragmentManager =
+                getSupportFragmentManager();
 
         switch (id) {
             case 0:
 
                 toolbar.setTitle(R.string.title_children);
                 ChildrenFragment childrenFragment = new ChildrenFragment();
-                sFragmentManager.a()
-                        .b(childrenFragment)
-                        .a();
+                sFragmentManager.beginTransaction()
+                        .replace(R.id.container, childrenFragment)
+                        .commit();
                 break;
             case 1:
                 toolbar.setTitle(R.string.title_schedules);
                 ScheduleListFragment scheduleFragment =
                         new ScheduleListFragment();
-                sFragmentManager.a()
-                        .b(scheduleFragment)
-                        .a();
+                sFragmentManager.beginTransaction()
+                        .replace(R.id.container, scheduleFragment)
+                        .commit();
                 break;
             case 2:
                 toolbar.setTitle(R.string.title_vaccines);
                 VaccinesFragment vaccinesFragment = new VaccinesFragment();
-                sFragmentManager.a()
-                        .b(vaccinesFragment)
-                        .a();
+                sFragmentManager.beginTransaction()
+                        .replace(R.id.container, vaccinesFragment)
+                        .commit();
                 break;
             case 3:
                 toolbar.setTitle(R.string.title_settings);
                 SettingsFragment settingsFragment =
                         new SettingsFragment();
-                sFragmentManager.a()
-                        .b(settingsFragment)
-                        .a();
+                sFragmentManager.beginTransaction()
+                        .replace(R.id.container, settingsFragment)
+                        .commit();
                 break;
             case 4:
                 toolbar.setTitle(R.string.title_help);
                 AboutFragment aboutFragment = new AboutFragment();
-                sFragmentManager.a()
-                        .b(aboutFragment)
-                        .a();
+                sFragmentManager.beginTransaction()
+                        .replace(R.id.container, aboutFragment)
+                        .commit();
                 break;
             default:
                 // An unknown id only logs an error, and the current section and title stay
@@ -157,7 +157,7 @@ public class CubsActivity extends AbstractCubsActivity implements VaccineSelectL
         NavigationDrawerFragment fragment = this.drawerFragment;
         // drawerLayout stays null until onCreate wires it. When the drawer can be closed, back
         // closes it instead of leaving the activity.
-        if (fragment.drawerLayout != null && DrawerLayout.g(fragment.containerView)) {
+        if (fragment.drawerLayout != null && fragment.drawerLayout.isDrawerOpen(fragment.containerView)) {
             drawerFragment.closeDrawer();
         } else {
             super.onBackPressed();
@@ -180,11 +180,11 @@ public class CubsActivity extends AbstractCubsActivity implements VaccineSelectL
         CubsService.ensureAlarm(this);
 
         // Enable the navigation drawer fragment.
-        android.support.v7.app.a_2 actionBar =
-                e().b();
+        android.support.v7.app.ActionBar actionBar =
+                getSupportActionBar();
         assert actionBar != null;
 
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The drawer fragment is declared in the layout under the id fragment_drawer.
         drawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.fragment_drawer);
@@ -202,7 +202,7 @@ public class CubsActivity extends AbstractCubsActivity implements VaccineSelectL
         if (!fragment.userLearnedDrawer && !fragment.fromSavedInstanceState) {
             // This is skipped when restoring from saved state, so a recreated activity does not
             // repeat it.
-            fragment.drawerLayout.e(fragment.containerView);
+            fragment.drawerLayout.openDrawer(fragment.containerView);
         }
         // Posted so that it runs after onCreate returns instead of during it.
         fragment.drawerLayout.post(new com.bratador.cubs.ui.drawer.SyncStateRunnable(fragment));
@@ -219,13 +219,13 @@ public class CubsActivity extends AbstractCubsActivity implements VaccineSelectL
         // preferences. A missing key reads as false, so a fresh install always sees it.
         if (!disclaimerAccepted) {
             String message = DateUtils.readAsset(this, "disclaimer.txt");
-            new com.a.a.g(this).
-                    a(R.string.disclaimer).
-                    b(message).
-                    b(R.string.accept).
-                    c(android.R.string.cancel).
-                    a(new DisclaimerCallback(this)).
-                    b().show();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(this).
+                    title(R.string.disclaimer).
+                    content(message).
+                    positiveText(R.string.accept).
+                    negativeText(android.R.string.cancel).
+                    callback(new DisclaimerCallback(this)).
+                    build().show();
         }
     }
 

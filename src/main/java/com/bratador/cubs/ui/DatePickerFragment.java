@@ -1,33 +1,35 @@
 package com.bratador.cubs.ui;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.widget.DatePicker;
 
-public final class DatePickerFragment extends android.support.v4.app.j
+public final class DatePickerFragment extends android.support.v4.app.DialogFragment
     implements DatePickerDialog.OnDateSetListener {
   /**
    * The preselected date, where null means today.
    */
-  b_2 calendarDate;
+  DateTime calendarDate;
   private DateSelectedListener listener;
 
   @Override
-  public void a() {
-    super.a();
+  public void onDetach() {
+    super.onDetach();
 
     listener = null;
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     try {
-      listener = (DateSelectedListener) activity;
+      // A target fragment, when one is set, takes the date instead of the activity.
+      listener = (DateSelectedListener) (getTargetFragment() != null ? getTargetFragment() : activity);
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString() +
           " must implement OnFragmentInteractionListener");
@@ -35,21 +37,21 @@ public final class DatePickerFragment extends android.support.v4.app.j
   }
 
   @Override
-  public Dialog b() {
-    final b_2 now = b_2.f_().g_();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    final DateTime now = DateTime.now().withTimeAtStartOfDay();
 
     if (calendarDate == null) {
       calendarDate = now;
     }
 
     // The picker counts months from zero
-    DatePickerDialog dialog = new DatePickerDialog(D, this, calendarDate.c(),
-        calendarDate.b().C().a(calendarDate.a()) - 1,
-        calendarDate.b().u().a(calendarDate.a()));
+    DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, calendarDate.getYear(),
+        calendarDate.getMonthOfYear() - 1,
+        calendarDate.getDayOfMonth());
 
     // The picker stops at now, so future dates cannot be chosen.
     dialog.getDatePicker().setMaxDate(
-        now.a_3);
+        now.getMillis());
 
     return dialog;
   }
@@ -59,7 +61,7 @@ public final class DatePickerFragment extends android.support.v4.app.j
     // After detach the listener is null, so a late selection is dropped.
     if (listener != null) {
       // Converts back to months counted from one, so the picker's 0 for January becomes 1.
-      b_2 calendarDate = new b_2(year, monthOfYear + 1, dayOfMonth);
+      DateTime calendarDate = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
 
       listener.onDateSelected(calendarDate);
     }

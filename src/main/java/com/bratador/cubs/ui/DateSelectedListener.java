@@ -1,10 +1,10 @@
 package com.bratador.cubs.ui;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * DatePickerFragment's host activity must implement this. The month arrives counted from one.
  */
 public interface DateSelectedListener {
-  void onDateSelected(b_2 date);
+  void onDateSelected(DateTime date);
 }

@@ -1,7 +1,9 @@
 package com.bratador.cubs.ui;
 
+import android.support.v7.view.ActionMode;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bratador.cubs.R;
 import com.bratador.cubs.engine.Child;
 import com.bratador.cubs.engine.ConciseChild;
@@ -15,14 +17,14 @@ import java.util.List;
  * On confirm, this deletes each selected child from storage, then removes it from the adapter
  * list, then closes the action mode. Cancel does nothing.
  */
-final class DeleteChildrenCallback extends com.a.a.h {
+final class DeleteChildrenCallback extends MaterialDialog.ButtonCallback {
   final ChildrenFragment owner;
   final List<Integer> selectedIds;
   final ArrayList<ConciseChild> allChildren;
-  final android.support.v7.b.a_2 actionMode;
+  final ActionMode actionMode;
 
   DeleteChildrenCallback(ChildrenFragment owner, List<Integer> selectedIds,
-                         ArrayList<ConciseChild> allChildren, android.support.v7.b.a_2 actionMode) {
+                         ArrayList<ConciseChild> allChildren, ActionMode actionMode) {
     super();
 
     this.owner = owner;
@@ -32,13 +34,13 @@ final class DeleteChildrenCallback extends com.a.a.h {
   }
 
   @Override
-  public void a() {
+  public void onPositive(MaterialDialog dialog) {
     // Stored children are deleted first, while the positions still index the unmodified list.
     for (int i = 0; i < selectedIds.size(); i += 1) {
       int position = selectedIds.get(i);
       ConciseChild child = allChildren.get(position);
 
-      Child.delete(child.id, owner.D);
+      Child.delete(child.id, owner.getActivity());
     }
 
     ChildAdapter adapter = owner.adapter;
@@ -47,18 +49,18 @@ final class DeleteChildrenCallback extends com.a.a.h {
     for (Integer position : selectedIds) {
       adapter.children.remove(position.intValue());
     }
-    adapter.a.a();
+    adapter.notifyDataSetChanged();
 
     // Sorting reorders selectedIds in place but keeps every entry, so its size is the deleted
     // count.
-    final String message = owner.a(R.string.children_deleted, selectedIds.size());
+    final String message = owner.getString(R.string.children_deleted, selectedIds.size());
 
-    Toast.makeText(owner.D, message, Toast.LENGTH_SHORT).show();
+    Toast.makeText(owner.getActivity(), message, Toast.LENGTH_SHORT).show();
 
-    actionMode.c();
+    actionMode.finish();
   }
 
   @Override
-  public void b() {
+  public void onNegative(MaterialDialog dialog) {
   }
 }

@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
 
 import android.app.Activity;
 import android.app.LoaderManager;
@@ -57,7 +57,7 @@ public class EditChildActivity extends AbstractCubsActivity implements
     private EditText nameField;
     private Spinner genderSpinner;
     private EditText birthdayField;
-    private b_2 birthday;
+    private DateTime birthday;
     private int gender;
     private ImageView photoView;
     private String originalName;
@@ -103,13 +103,13 @@ public class EditChildActivity extends AbstractCubsActivity implements
     }
 
     @Override
-    public final void onDateSelected(b_2 calendarDate) {
+    public final void onDateSelected(DateTime calendarDate) {
         // Save the date
         this.birthday = calendarDate;
         // The pattern gives the full month name, a two-digit day and a four-digit year.
-        a.a.a.e.b formatter =
-                a.a.a.e.a_2.a("MMMM dd, yyyy");
-        birthdayField.setText(formatter.a(calendarDate));
+        org.joda.time.format.DateTimeFormatter formatter =
+                org.joda.time.format.DateTimeFormat.forPattern("MMMM dd, yyyy");
+        birthdayField.setText(formatter.print(calendarDate));
     }
 
     /**
@@ -118,7 +118,7 @@ public class EditChildActivity extends AbstractCubsActivity implements
      * @return A boolean value of success or failure
      */
     @Override
-    public final boolean c() {
+    public final boolean onSupportNavigateUp() {
         boolean result = false;
         Intent resultIntent = new Intent();
         String name = nameField.getText().toString();
@@ -201,7 +201,7 @@ public class EditChildActivity extends AbstractCubsActivity implements
             // picturePath.
             saved = true;
             setResult(RESULT_OK, resultIntent);
-            result = super.c();
+            result = super.onSupportNavigateUp();
         }
         return result;
     }
@@ -222,14 +222,11 @@ public class EditChildActivity extends AbstractCubsActivity implements
             Uri destination = Uri.fromFile(new File(fileDir.getAbsolutePath(),
                     System.currentTimeMillis() + ".jpg"));
             // Crop the picked image to a square
-            com.soundcloud.android.crop.a_2 crop =
-                    new com.soundcloud.android.crop.a_2(data.getData());
+            com.soundcloud.android.crop.Crop crop =
+                    com.soundcloud.android.crop.Crop.of(data.getData(), destination);
             // The output target, plus an aspect of 1 by 1 for the square crop.
-            crop.a.putExtra("output", destination);
-            crop.a.putExtra("aspect_x", 1);
-            crop.a.putExtra("aspect_y", 1);
-            crop.a.setClass(this, CropImageActivity.class);
-            startActivityForResult(crop.a, CROP_IMAGE);
+            crop.asSquare();
+            startActivityForResult(crop.getIntent(this), CROP_IMAGE);
         } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             Uri result = (Uri) data.getParcelableExtra("output");
             // An unsaved crop from this session is discarded. The original picture is kept until a
@@ -255,7 +252,7 @@ public class EditChildActivity extends AbstractCubsActivity implements
                     // crashing.
                     startActivityForResult(intent, PICK_IMAGE);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, com.soundcloud.android.crop.ab.crop__pick_error,
+                    Toast.makeText(this, com.soundcloud.android.crop.R.string.crop__pick_error,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -264,7 +261,7 @@ public class EditChildActivity extends AbstractCubsActivity implements
                 // The current birthday is preselected. When adding, it stays null until one is
                 // chosen.
                 dialog.calendarDate = birthday;
-                dialog.a(b_3,
+                dialog.show(getSupportFragmentManager(),
                         "datePicker");
                 break;
             default:
@@ -276,10 +273,10 @@ public class EditChildActivity extends AbstractCubsActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.a_2 actionBar =
-                e().b();
-        actionBar.a(true);
-        actionBar.d();
+        android.support.v7.app.ActionBar actionBar =
+                getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // Initialize the UI
         nameField = (EditText) findViewById(R.id.edit_child_name);
@@ -326,9 +323,9 @@ public class EditChildActivity extends AbstractCubsActivity implements
 
             final String title = getString(R.string.title_edit_child,
                     originalName);
-            actionBar.a(title);
+            actionBar.setTitle(title);
             nameField.setText(originalName);
-            birthdayField.setText(Child.DATE_FORMAT.a(birthday));
+            birthdayField.setText(Child.DATE_FORMAT.print(birthday));
             birthdayField.setEnabled(false);
 
             genderSpinner.setSelection(gender);

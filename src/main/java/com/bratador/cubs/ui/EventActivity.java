@@ -51,8 +51,8 @@ public class EventActivity extends AbstractCubsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = e().b();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         String title;
         Fragment fragment;
@@ -79,14 +79,14 @@ public class EventActivity extends AbstractCubsActivity
             throw new UnsupportedOperationException();
         }
 
-        actionBar.a(title);
+        actionBar.setTitle(title);
 
         // The fragment is attached only on a first launch. A recreated activity keeps the fragment
         // the framework restored.
         if (savedInstanceState == null) {
-            b_3.a()
-                    .a(fragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
         }
     }
 

@@ -1,18 +1,25 @@
 package com.bratador.cubs.ui;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bv;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -26,12 +33,13 @@ import android.widget.Toast;
 
 import com.bratador.cubs.R;
 import com.bratador.cubs.content.ChildLoader;
+import com.bratador.cubs.content.CubsProvider;
 import com.bratador.cubs.engine.BaseChild;
 import com.bratador.cubs.engine.Child;
 import com.bratador.cubs.engine.ConciseChild;
 import com.bratador.cubs.engine.ConciseEvent;
 import com.bratador.cubs.engine.EventStore;
-import com.bratador.cubs.ui.adapter.Decoration;
+import com.bratador.cubs.ui.adapters.DividerItemDecoration;
 import com.bratador.cubs.ui.adapters.EventAdapter;
 
 import java.io.File;
@@ -41,11 +49,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+
 /**
  * This fragment presents a list of scheduled events for the selected child
  */
-public class EventsFragment extends Fragment implements al,
-        android.support.v7.b.b, bv {
+public class EventsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>,
+        ActionMode.Callback, RecyclerView.OnItemTouchListener, DateSelectedListener {
 
 	EventsListener listener;
 
@@ -55,9 +65,9 @@ public class EventsFragment extends Fragment implements al,
 
 	RecyclerView eventsList;
 
-	private android.support.v4.view.q gestureDetector;
+	private GestureDetectorCompat gestureDetector;
 
-	android.support.v7.b.a_2 actionMode;
+	ActionMode actionMode;
 
     private BaseChild child;
 
@@ -68,6 +78,10 @@ public class EventsFragment extends Fragment implements al,
     TextView ageView;
     private TextView birthdayView;
     EventAdapter adapter;
+    /**
+     * The completed event whose date the date picker edits.
+     */
+    private ConciseEvent editedEvent;
 
     /**
      * Use this factory method to create a new instance of this fragment using the provided
@@ -81,14 +95,14 @@ public class EventsFragment extends Fragment implements al,
         EventsFragment fragment = new EventsFragment();
         Bundle args = new Bundle();
         args.putParcelable("child", child);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement EventsListener; any other activity fails here with a
 		// ClassCastException.
 		try {
@@ -100,8 +114,8 @@ public class EventsFragment extends Fragment implements al,
 	}
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -119,9 +133,9 @@ public class EventsFragment extends Fragment implements al,
 		adapter.setEvents(savedEvents);
 
 		if (originalItems.size() == 1) {
-			adapter.a(originalItems.keyAt(0));
+			adapter.notifyItemChanged(originalItems.keyAt(0));
 		} else {
-			adapter.a.a(
+			adapter.notifyItemRangeChanged(
 					originalItems.keyAt(0),
 					originalItems.keyAt(originalItems.size() - 1));
 		}
@@ -148,7 +162,7 @@ public class EventsFragment extends Fragment implements al,
 				int lastSelectedUpcoming = lastSelected.getStatus();
 				int thisEventUpcoming = thisEvent.getStatus();
 				if (lastSelectedUpcoming == 0 || thisEventUpcoming == 0) {
-					Toast.makeText(fragment.D,
+					Toast.makeText(fragment.getActivity(),
 							(R.string.cannot_select_events_together),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -163,17 +177,17 @@ public class EventsFragment extends Fragment implements al,
 		} else {
 			fragment.adapter.selectedItems.put(pos, true);
 		}
-		fragment.adapter.a(pos);
+		fragment.adapter.notifyItemChanged(pos);
 		int currentSelectionCount = fragment.adapter.selectedItems.size();
 
 		// Runs only when the count moves to or from 1, e.g. 0→1, 1→2 or 2→1, but not 2→3. b(mode,
 		// menu) builds a different menu for exactly one selection.
 		if (initialSelectionCount == 1 || currentSelectionCount == 1)
-			fragment.actionMode.d(); //invalidate
+			fragment.actionMode.invalidate();
 		if (fragment.actionMode != null) {
-			String title = fragment.a(
+			String title = fragment.getString(
 					R.string.events_selected, currentSelectionCount);
-			fragment.actionMode.b(title);
+			fragment.actionMode.setTitle(title);
 		}
 	}
 
@@ -188,18 +202,18 @@ public class EventsFragment extends Fragment implements al,
 	}
 
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader<Object> loader) {
 
 	}
 
     @Override
-    public android.support.v4.a.k a(int id) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         // Needs child, which is read from the arguments when the view is created.
-        return new ChildLoader(child.id, D);
+        return new ChildLoader(child.id, getActivity());
     }
 
     @Override
-    public void a(Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         loadedChild = (Child) data;
         // loadedChild must be set before this message is sent, because EventsHandler reads it when
         // the message runs.
@@ -209,20 +223,20 @@ public class EventsFragment extends Fragment implements al,
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Bundle args = r;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // Must come first: the toolbar texts, the background and the loader below all use child.
         child = args.getParcelable("child");
         View v = layoutInflater.inflate(R.layout.fragment_events, viewGroup, false);
         v.setTag("EventsFragment");
-        gestureDetector = new android.support.v4.view.q(D, new EventsGestureListener(this));
+        gestureDetector = new GestureDetectorCompat(getActivity(), new EventsGestureListener(this));
         eventsList = (RecyclerView) v.findViewById(R.id.events);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(getActivity());
         adapter = new EventAdapter();
 
         // D must be a BaseActivity whose toolbar holds child_name, child_schedule_info, child_age
         // and child_birthday. Otherwise the cast or the setText calls below throw.
-        Toolbar toolbar = ((BaseActivity) D).toolbar;
+        Toolbar toolbar = ((AbstractCubsActivity) getActivity()).toolbar;
         assert toolbar != null;
         nameView = (TextView) toolbar.findViewById(R.id.child_name);
         scheduleInfoView = (TextView) toolbar.findViewById(R.id.child_schedule_info);
@@ -230,9 +244,9 @@ public class EventsFragment extends Fragment implements al,
         birthdayView = (TextView) toolbar.findViewById(R.id.child_birthday);
 
         nameView.setText(child.name);
-        ageView.setText(child.describeAge(D));
+        ageView.setText(child.describeAge(getActivity()));
 
-		Locale locale = f().getConfiguration().locale;
+		Locale locale = getResources().getConfiguration().locale;
         birthdayView.setText(child.formatBirthday(locale));
 
         // Set the toolbar background
@@ -243,15 +257,15 @@ public class EventsFragment extends Fragment implements al,
 
         // Setting up RecyclerView
         eventsList.setLayoutManager(layoutManager);
-        eventsList.a(this);
-        eventsList.setItemAnimator(new android.support.v7.widget.t());
+        eventsList.addOnItemTouchListener(this);
+        eventsList.setItemAnimator(new DefaultItemAnimator());
         eventsList.setAdapter(adapter);
-        int height = (int) f().getDimension(R.dimen.two_line_list_item_height);
-        Decoration decoration = new Decoration(D, height);
-        eventsList.a(decoration);
+        int height = (int) getResources().getDimension(R.dimen.two_line_list_item_height);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), height);
+        eventsList.addItemDecoration(decoration);
 
         // Start loading the child's details
-        D.b().a(7140, this);
+        getActivity().getSupportLoaderManager().initLoader(7140, null, this);
         return v;
     }
 
@@ -260,7 +274,7 @@ public class EventsFragment extends Fragment implements al,
      * region decoder is only logged.
      */
     void setToolbarBackground(String backgroundUri) {
-        Toolbar toolbar = ((BaseActivity) D).toolbar;
+        Toolbar toolbar = ((AbstractCubsActivity) getActivity()).toolbar;
         if (backgroundUri != null) {
 			File pictureFile = new File(backgroundUri);
 			if (pictureFile.exists() && toolbar != null) {
@@ -275,14 +289,14 @@ public class EventsFragment extends Fragment implements al,
 				try {
 					// Crop a band from the middle of the picture that fits the toolbar
 					BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(backgroundUri, true);
-					int screenWidth = f().getDisplayMetrics().widthPixels;
-					int desiredHeight = (int) f().getDimension(R.dimen.toolbar_child_height);
+					int screenWidth = getResources().getDisplayMetrics().widthPixels;
+					int desiredHeight = (int) getResources().getDimension(R.dimen.toolbar_child_height);
 					int imgWidth = decoder.getWidth();
 					int imgHeight = imgWidth * desiredHeight / screenWidth;
 					int top = (decoder.getHeight() - imgHeight) / 2;
 					Bitmap bitmap = decoder.decodeRegion(new Rect(0, top, imgWidth, top + imgHeight),
 							new BitmapFactory.Options()).copy(Bitmap.Config.ARGB_8888, true);
-					toolbar.setBackground(new BitmapDrawable(f(), bitmap));
+					toolbar.setBackground(new BitmapDrawable(getResources(), bitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -295,7 +309,7 @@ public class EventsFragment extends Fragment implements al,
 	 * added in b(mode, menu).
 	 */
 	@Override
-	public boolean a(android.support.v7.b.a_2 mode, Menu menu) {
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		actionModeActive = true;
 		return true;
 	}
@@ -307,7 +321,7 @@ public class EventsFragment extends Fragment implements al,
 	 * dropped.
 	 */
 	@Override
-	public boolean b(android.support.v7.b.a_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		int selectCount = adapter.selectedItems.size();
 		menu.clear();
 		if (selectCount == 1) {
@@ -339,14 +353,14 @@ public class EventsFragment extends Fragment implements al,
 			addMenuItem(menu, 2625, 3, R.string.undo_vaccination);
 			return true;
 		} else {
-			if (actionMode != null) actionMode.c();
+			if (actionMode != null) actionMode.finish();
 			actionMode = null;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean a(android.support.v7.b.a_2 mode, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean handle = false;
 		final List<Integer> selected = adapter.getSelectedIds();
 		// Sorted so selected.get(0) is the lowest selected position.
@@ -363,38 +377,51 @@ public class EventsFragment extends Fragment implements al,
 
 		switch (item.getItemId()) {
             case 9030: // add to calendar
+                ConciseEvent upcoming = selectedEvents.valueAt(0);
+                startActivity(new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                        .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, upcoming.getBirthDate().getMillis())
+                        .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
+                        .putExtra(CalendarContract.Events.TITLE, upcoming.describeVaccines(getActivity())));
+                mode.finish();
                 handle = true;
                 break;
 			case 4160: // vaccinated till here
-				// E.g. lowest selected position 3 gives events 0 to 3 from loadedChild's list:
+				// E.g. lowest selected position 3 gives events 0 to 3 from the adapter's list:
 				// four entries, all saved as done.
 				SparseArray<ConciseEvent> events = new SparseArray<>(selected.get(0) + 1);
 
                 // Collect every event up to and including the first selected one
                 for(int i = 0; i <= selected.get(0); i++) {
-                    events.put(i, loadedChild.getEvents().get(i));
+                    events.put(i, adapter.events.get(i));
                 }
 
                 // true marks events done, as vaccinate does; undo passes false.
-                EventStore.saveEvents(true, events, childId, D);
+                EventStore.saveEvents(true, events, childId, getActivity());
 				restoreSelection(events);
-				mode.c();
+				mode.finish();
                 handle = true;
 				break;
 			case 2604: // edit date
+				// The picked date arrives in onDateSelected.
+				editedEvent = selectedEvents.valueAt(0);
+				DatePickerFragment picker = new DatePickerFragment();
+				picker.calendarDate = editedEvent.getCompletedDate();
+				picker.setTargetFragment(this, 0);
+				picker.show(getFragmentManager(), "datePicker");
+				mode.finish();
 				handle = true;
 				break;
 			case 8390: // vaccinate
 				// The saved copies go back into the adapter at the same positions.
-				events = EventStore.saveEvents(true, selectedEvents, childId, D);
+				events = EventStore.saveEvents(true, selectedEvents, childId, getActivity());
 				restoreSelection(events);
-				mode.c();
+				mode.finish();
                 handle = true;
 				break;
 			case 2625: // undo vaccination
-				events = EventStore.saveEvents(false, selectedEvents, childId, D);
+				events = EventStore.saveEvents(false, selectedEvents, childId, getActivity());
 				restoreSelection(events);
-				mode.c();
+				mode.finish();
                 handle = true;
 				break;
 		}
@@ -405,16 +432,39 @@ public class EventsFragment extends Fragment implements al,
 	 * Clears every selection trace, so the next long press starts with an empty selection.
 	 */
 	@Override
-	public void a(android.support.v7.b.a_2 mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		actionModeActive = false;
 		actionMode = null;
 		adapter.selectedItems.clear();
-		adapter.a.a();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public boolean a(MotionEvent e) {
-		gestureDetector.a(e);
+	public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+		gestureDetector.onTouchEvent(e);
 		return false;
+	}
+
+	@Override
+	public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+	}
+
+	@Override
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+	}
+
+	/**
+	 * Writes the picked date into the edited event's register row and reloads the child, so the
+	 * list shows the new date.
+	 */
+	@Override
+	public void onDateSelected(DateTime date) {
+		ContentValues values = new ContentValues();
+		values.put("date", date.toString());
+		getActivity().getContentResolver().update(Uri.withAppendedPath(CubsProvider.REGISTER_URI,
+				String.valueOf(editedEvent.getTimestamp())), values, null, null);
+		getActivity().getSupportLoaderManager().restartLoader(7140, null, this);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bratador.cubs.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,19 +26,19 @@ import com.bratador.cubs.engine.ConciseEvent;
         @Override
         public void onLongPress(MotionEvent e)
         {
-            View nestedView = owner.eventsList.a(e.getX(), e.getY());
+            View nestedView = owner.eventsList.findChildViewUnder(e.getX(), e.getY());
             if (nestedView == null)
             {
                 super.onLongPress(e);
                 return;
             }
-            int selectedPos = owner.eventsList.c(nestedView);
+            int selectedPos = owner.eventsList.getChildAdapterPosition(nestedView);
 
             // owner.actionMode is assigned before toggleSelection, which reads it.
             if(!owner.actionModeActive)
             {
-                android.support.v7.app.d activity = (android.support.v7.app.d) owner.D;
-                owner.actionMode = activity.a(owner);
+                AppCompatActivity activity = (AppCompatActivity) owner.getActivity();
+                owner.actionMode = activity.startSupportActionMode(owner);
             }
             EventsFragment.toggleSelection(owner, selectedPos);
             super.onLongPress(e);
@@ -46,8 +47,8 @@ import com.bratador.cubs.engine.ConciseEvent;
         @Override
         public boolean onSingleTapUp(MotionEvent e)
         {
-            View nestedView = owner.eventsList.a(e.getX(), e.getY());
-            int selectedPos = owner.eventsList.c(nestedView);
+            View nestedView = owner.eventsList.findChildViewUnder(e.getX(), e.getY());
+            int selectedPos = owner.eventsList.getChildAdapterPosition(nestedView);
 
             // Outside selection mode, taps are handled in onSingleTapConfirmed, which fires only
             // when no double tap follows.
@@ -61,13 +62,13 @@ import com.bratador.cubs.engine.ConciseEvent;
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e)
         {
-            // Positions index loadedChild's events, so the adapter must show them in the same
+            // Positions index the adapter's events, with the changes saved since loading, in list
             // order.
             if (!owner.actionModeActive) {
-                View nestedView = owner.eventsList.a(e.getX(), e.getY());
+                View nestedView = owner.eventsList.findChildViewUnder(e.getX(), e.getY());
                 if (nestedView != null) {
-                    int selectedPos = owner.eventsList.c(nestedView);
-                    ConciseEvent event = owner.loadedChild.getEvents().get(selectedPos);
+                    int selectedPos = owner.eventsList.getChildAdapterPosition(nestedView);
+                    ConciseEvent event = owner.adapter.events.get(selectedPos);
                     owner.listener.onEventSelected(event, owner.loadedChild.mainSchedule);
                 }
             }

@@ -32,13 +32,13 @@ final class EventsHandler extends Handler {
                     EventsFragment f = (EventsFragment) fragmentRef.get();
                     Child loadedChild = f.loadedChild;
                     ConciseSchedule schedule = loadedChild.mainSchedule;
-                    Configuration conf = f.f().getConfiguration();
+                    Configuration conf = f.getResources().getConfiguration();
                     Locale locale = conf.locale;
                     // Uses the loaded child's picture, which the argument child may lack.
                     f.setToolbarBackground(loadedChild.picture);
-                    f.ageView.setText(loadedChild.describeAge(f.D));
+                    f.ageView.setText(loadedChild.describeAge(f.getActivity()));
                     f.scheduleInfoView.setText(
-                            f.a(R.string.schedule_with_country,
+                            f.getString(R.string.schedule_with_country,
                                     schedule.getName(), schedule.getCountryName(locale)));
                     // The adapter receives the child's events only here.
                     f.adapter.setEvents(loadedChild.getEvents());

@@ -3,7 +3,7 @@ package com.bratador.cubs.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ao;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import com.bratador.cubs.R;
 import com.bratador.cubs.engine.ConciseSchedule;
 import com.bratador.cubs.engine.ScheduleEvent;
 
-public class ScheduleActivity extends BaseActivity implements ScheduleListener {
+public class ScheduleActivity extends AbstractCubsActivity implements ScheduleListener {
 
     /**
      * Opens the schedule screen; the schedule travels as a Parcelable extra under "schedule",
@@ -31,8 +31,8 @@ public class ScheduleActivity extends BaseActivity implements ScheduleListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a_2 ab = super.e().b();
-        ab.a(true);
+        android.support.v7.app.ActionBar ab = super.getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // The "schedule" extra must be present, or getId() below throws NullPointerException.
@@ -42,7 +42,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleListener {
         // Runs only on a fresh start; after recreation savedInstanceState is non-null and this
         // step is skipped.
         if (savedInstanceState == null) {
-            b_3.a().a(fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -59,11 +59,11 @@ public class ScheduleActivity extends BaseActivity implements ScheduleListener {
             case android.R.id.home -> {
                 // This is called when the Home (Up) button is pressed in the action bar.
                 // Navigate up to the logical parent activity.
-                Intent upIntent = ao.b(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 // CLEAR_TOP with SINGLE_TOP returns to an existing parent instance instead of
                 // stacking a new one.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                ao.b(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
 
                 yield true;
             }

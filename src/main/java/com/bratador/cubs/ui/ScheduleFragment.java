@@ -5,10 +5,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
-import android.support.v7.widget.bv;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,22 +19,22 @@ import android.view.ViewGroup;
 import com.bratador.cubs.R;
 import com.bratador.cubs.content.ScheduleLoader;
 import com.bratador.cubs.engine.Schedule;
-import com.bratador.cubs.ui.adapter.Decoration;
+import com.bratador.cubs.ui.adapters.DividerItemDecoration;
 import com.bratador.cubs.ui.adapters.ScheduleEventAdapter;
 
 /**
  * A fragment for presenting a vaccination schedule
  */
 public final class ScheduleFragment extends Fragment
-        implements al,
-        bv {
+        implements LoaderManager.LoaderCallbacks<Object>,
+        RecyclerView.OnItemTouchListener {
 
     RecyclerView eventsList;
 
     ScheduleListener listener;
 
     // A custom gesture detector for this fragment
-    private android.support.v4.view.q gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     private long scheduleId;
 
@@ -62,7 +64,7 @@ public final class ScheduleFragment extends Fragment
         ScheduleFragment fragment = new ScheduleFragment();
         Bundle args = new Bundle();
         args.putLong("schedule_id", scheduleId);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,28 +73,28 @@ public final class ScheduleFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Bundle args = r;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // Must be set before the loader starts at the end of this method, because a(int) reads it.
         scheduleId = args.getLong("schedule_id");
         View v = layoutInflater.inflate(R.layout.fragment_schedule, viewGroup, false);
         v.setTag("ScheduleEventsFragment");
-        gestureDetector = new android.support.v4.view.q(D, new ScheduleGestureListener(this));
+        gestureDetector = new GestureDetectorCompat(getActivity(), new ScheduleGestureListener(this));
 
         // Setup up RecyclerView
         eventsList = (RecyclerView) v.findViewById(R.id.events);
         // The first layout follows the current orientation; onConfigurationChanged repeats this.
-        updateLayoutManager(f().getConfiguration());
-        eventsList.a(this);
-        eventsList.setItemAnimator(new android.support.v7.widget.t());
+        updateLayoutManager(getResources().getConfiguration());
+        eventsList.addOnItemTouchListener(this);
+        eventsList.setItemAnimator(new DefaultItemAnimator());
         eventsList.setAdapter(adapter);
 
-        int height = (int) f().getDimension(R.dimen.two_line_list_item_height);
-        Decoration decoration = new Decoration(D, height);
-        eventsList.a(decoration);
+        int height = (int) getResources().getDimension(R.dimen.two_line_list_item_height);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), height);
+        eventsList.addItemDecoration(decoration);
 
         // Start loading the schedule
-        D.b().a(2497, this);
+        getActivity().getSupportLoaderManager().initLoader(2497, null, this);
         return v;
     }
 
@@ -101,12 +103,12 @@ public final class ScheduleFragment extends Fragment
      */
     private void updateLayoutManager(Configuration conf) {
         // In landscape use two columns, otherwise one
-        af layoutManager = null;
+        GridLayoutManager layoutManager = null;
         int orientation = conf.orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager = new af(2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            layoutManager = new af(1);
+            layoutManager = new GridLayoutManager(getActivity(), 1);
         }
         eventsList.setLayoutManager(layoutManager);
     }
@@ -115,8 +117,8 @@ public final class ScheduleFragment extends Fragment
      * The host activity must implement ScheduleListener, or a ClassCastException is thrown.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (ScheduleListener) activity;
         } catch (ClassCastException e) {
@@ -126,34 +128,44 @@ public final class ScheduleFragment extends Fragment
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public android.support.v4.a.k a(int id) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         // Create a loader for this fragment's schedule
-        return new ScheduleLoader(scheduleId, D);
+        return new ScheduleLoader(scheduleId, getActivity());
     }
 
     /**
      * schedule is set before the message, because ScheduleHandler reads it when the message runs.
      */
     @Override
-    public void a(Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         schedule = (Schedule) data;
         handler.sendEmptyMessage(9487);
     }
 
     @Override
-    public boolean a(MotionEvent e) {
-        gestureDetector.a(e);
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b() {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 

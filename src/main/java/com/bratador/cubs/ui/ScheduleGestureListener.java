@@ -32,12 +32,12 @@ final class ScheduleGestureListener extends GestureDetector.SimpleOnGestureListe
     {
         // Taps that miss every row are ignored. Positions index schedule.events, the list
         // ScheduleHandler gives the adapter.
-        View nestedView = owner.eventsList.a(e.getX(), e.getY());
+        View nestedView = owner.eventsList.findChildViewUnder(e.getX(), e.getY());
         if (nestedView != null)
         {
-            int selectedPos = owner.eventsList.c(nestedView);
+            int selectedPos = owner.eventsList.getChildAdapterPosition(nestedView);
 
-            ScheduleEvent event = owner.schedule.events.get(selectedPos);
+            ScheduleEvent event = (ScheduleEvent) owner.schedule.events.get(selectedPos);
             owner.listener.onScheduleEventSelected(event);
         }
         return super.onSingleTapConfirmed(e);

@@ -31,7 +31,7 @@ final class ScheduleHandler extends Handler
                 ScheduleEventAdapter adapter = owner.adapter;
                 Schedule schedule = owner.schedule;
                 adapter.events = schedule.events;
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
                 break;
             default: throw new UnsupportedOperationException("Invalid message :" + msg.what);
         }

@@ -2,14 +2,14 @@ package com.bratador.cubs.ui;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.support.v4.a.k;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
-import android.support.v4.view.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
-import android.support.v7.widget.bv;
-import android.support.v7.widget.t;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists the schedules and reports a confirmed tap on one to the host activity. The view fields
  * stay package-private because TapListener2 reads recyclerView, listener and adapter directly.
  */
-public final class ScheduleListFragment extends Fragment implements al, bv {
+public final class ScheduleListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, RecyclerView.OnItemTouchListener {
 	/**
 	 * Id passed, together with this fragment, in the loader call at the end of view creation.
 	 */
@@ -35,39 +35,39 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	ScheduleAdapter adapter=new ScheduleAdapter();
 	ScheduleSelectionListener listener;
 	RecyclerView recyclerView;
-	private android.support.v7.widget.af layoutManager;
-	private q gestureDetector;
+	private GridLayoutManager layoutManager;
+	private GestureDetectorCompat gestureDetector;
 
 	/**
 	 * The id is ignored: every call returns a new ScheduleListLoader.
 	 */
 	@Override
-	public k a(int id) {
-		return new ScheduleListLoader(D);
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
+		return new ScheduleListLoader(getActivity());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_schedules, container, false);
 		view.setTag("SchedulesFragment");
 		recyclerView=(RecyclerView)view.findViewById(R.id.schedules);
-		gestureDetector=new q(D, new TapListener2(this));
+		gestureDetector=new GestureDetectorCompat(getActivity(), new TapListener2(this));
 		// Landscape passes 2 to the layout manager, every other orientation passes 1.
-		if(f().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
-			layoutManager=new android.support.v7.widget.af(2);
+		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
+			layoutManager=new GridLayoutManager(getActivity(), 2);
 		else
-			layoutManager=new android.support.v7.widget.af(1);
+			layoutManager=new GridLayoutManager(getActivity(), 1);
 		recyclerView.setLayoutManager(layoutManager);
-		t itemAnimator=new t();
+		DefaultItemAnimator itemAnimator=new DefaultItemAnimator();
 		recyclerView.setItemAnimator(itemAnimator);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(this);
-		int elementHeight=(int)f().getDimension(R.dimen.two_line_list_item_height);
-		DividerItemDecoration decoration=new DividerItemDecoration(D, elementHeight);
-		recyclerView.a(decoration);
+		recyclerView.addOnItemTouchListener(this);
+		int elementHeight=(int)getResources().getDimension(R.dimen.two_line_list_item_height);
+		DividerItemDecoration decoration=new DividerItemDecoration(getActivity(), elementHeight);
+		recyclerView.addItemDecoration(decoration);
 		// The loader starts only after the adapter is attached, so its result always has a list to
 		// fill.
-		j().a(SCHEDULE_LIST_LOADER, this);
+		getLoaderManager().initLoader(SCHEDULE_LIST_LOADER, null, this);
 		return view;
 	}
 
@@ -75,8 +75,8 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	 * Drops the host reference once the fragment is no longer attached to it.
 	 */
 	@Override
-	public void a() {
-		super.a();
+	public void onDetach() {
+		super.onDetach();
 		listener=null;
 	}
 
@@ -85,8 +85,8 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	 * ClassCastException.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener=(ScheduleSelectionListener)activity;
 		}catch(ClassCastException e) {
@@ -98,7 +98,7 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	 * Loader data must be an ArrayList of ConciseSchedule; the cast is unchecked.
 	 */
 	@Override
-	public void a(Object data) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		ArrayList schedules=(ArrayList)data;
 		adapter.setSchedules(schedules);
 	}
@@ -107,7 +107,7 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	 * An empty list, not null, keeps the adapter count at 0, so taps can resolve no position.
 	 */
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader<Object> loader) {
 		adapter.setSchedules(new ArrayList<ConciseSchedule>());
 	}
 
@@ -116,8 +116,18 @@ public final class ScheduleListFragment extends Fragment implements al, bv {
 	 * claims the event.
 	 */
 	@Override
-	public boolean a(MotionEvent e) {
-		gestureDetector.a(e);
+	public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+		gestureDetector.onTouchEvent(e);
 		return false;
+	}
+
+	@Override
+	public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+	}
+
+	@Override
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
 	}
 }

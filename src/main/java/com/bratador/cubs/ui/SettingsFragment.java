@@ -25,8 +25,8 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
         Preference.OnPreferenceClickListener {
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The preference manager must exist by now, because the reflective calls below invoke
         // methods on it.
@@ -39,7 +39,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
             Method inflateFromResource = PreferenceManager.class.getDeclaredMethod("inflateFromResource", Context.class,
                     int.class, PreferenceScreen.class);
             inflateFromResource.setAccessible(true);
-            PreferenceScreen screen = (PreferenceScreen) inflateFromResource.invoke(preferenceManager, D, R.xml.settings,
+            PreferenceScreen screen = (PreferenceScreen) inflateFromResource.invoke(preferenceManager, getActivity(), R.xml.settings,
                     getPreferenceScreen());
             try {
                 Method setPreferences = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
@@ -77,7 +77,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
         PreferenceScreen changeLogPreference = (PreferenceScreen) findPreference("change_log");
         PreferenceScreen aboutPreference = (PreferenceScreen) findPreference("about");
 
-        Context applicationContext = D.getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
 
         notificationPreference.setOnPreferenceChangeListener(this);
         timePreference.setOnPreferenceChangeListener(this);
@@ -86,7 +86,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 
         // The "about" entry has no click listener; it only shows the version filled into
         // R.string.version.
-        aboutPreference.setSummary(a(R.string.version, DateUtils.appVersion(applicationContext)));
+        aboutPreference.setSummary(getString(R.string.version, DateUtils.appVersion(applicationContext)));
     }
 
     @Override
@@ -96,8 +96,9 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
             case "notifications_enabled" -> true;
             case "notification_time" -> {
                 // Reschedules the daily alarm; TimePreference calls this listener before it
-                // persists the new time.
-                CubsService.scheduleDailyAlarm(D);
+                // persists the new time, so the new time is stored here first.
+                preference.getSharedPreferences().edit().putString(preference.getKey(), (String) newValue).commit();
+                CubsService.scheduleDailyAlarm(getActivity());
                 yield true;
             }
             default -> false;
@@ -111,30 +112,30 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
             case "licenses" -> {
                 // Each notice gives a library name, a home link, a holder and a licence type.
                 Notices notices = new Notices();
-                notices.a(new Notice("Android Support Library package",
+                notices.addNotice(new Notice("Android Support Library package",
                         "http://developer.android.com/tools/support-library/index.html", "Google Inc.",
-                        new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("Guava: Google Core Libraries for Java", "https://github.com/google/guava",
-                        "Google Inc.", new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("Joda-Time", "http://www.joda.org/joda-time/", "Robin Miller",
-                        new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("CircularImageView", "https://code.example/CircularImageView", "Casey Jordan",
-                        new de.psdev.licensesdialog.a.i()));
-                notices.a(new Notice("android-crop", "https://code.example/android-crop", "SoundCloud",
-                        new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("ShowcaseView", "https://code.example/ShowcaseView", "Morgan Lee",
-                        new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("Material Dialogs", "https://code.example/material-dialogs", "Taylor Reed",
-                        new de.psdev.licensesdialog.a.i()));
-                notices.a(new Notice("FloatingActionButton", "https://code.example/FloatingActionButton", "Jamie Stone",
-                        new de.psdev.licensesdialog.a.i()));
-                notices.a(new Notice("ChangeLog Library", "https://code.example/changeloglib", "Dana Brooks",
-                        new de.psdev.licensesdialog.a.a_2()));
-                notices.a(new Notice("LicensesDialog ", "https://code.example/LicensesDialog", "Sam Porter",
-                        new de.psdev.licensesdialog.a.a_2()));
-                de.psdev.licensesdialog.g.a(notices).a(D.b_3, null);
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("Guava: Google Core Libraries for Java", "https://github.com/google/guava",
+                        "Google Inc.", new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("Joda-Time", "http://www.joda.org/joda-time/", "Robin Miller",
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("CircularImageView", "https://code.example/CircularImageView", "Casey Jordan",
+                        new de.psdev.licensesdialog.licenses.MITLicense()));
+                notices.addNotice(new Notice("android-crop", "https://code.example/android-crop", "SoundCloud",
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("ShowcaseView", "https://code.example/ShowcaseView", "Morgan Lee",
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("Material Dialogs", "https://code.example/material-dialogs", "Taylor Reed",
+                        new de.psdev.licensesdialog.licenses.MITLicense()));
+                notices.addNotice(new Notice("FloatingActionButton", "https://code.example/FloatingActionButton", "Jamie Stone",
+                        new de.psdev.licensesdialog.licenses.MITLicense()));
+                notices.addNotice(new Notice("ChangeLog Library", "https://code.example/changeloglib", "Dana Brooks",
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                notices.addNotice(new Notice("LicensesDialog ", "https://code.example/LicensesDialog", "Sam Porter",
+                        new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+                new de.psdev.licensesdialog.LicensesDialogFragment.Builder(getActivity()).setNotices(notices).build().show(getActivity().getSupportFragmentManager(), null);
             }
-            case "change_log" -> new ChangeLogDialog().a(D.b_3, null);
+            case "change_log" -> new ChangeLogDialog().show(getActivity().getSupportFragmentManager(), null);
             default -> {
             }
         }

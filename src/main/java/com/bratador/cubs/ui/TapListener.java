@@ -27,8 +27,8 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener {
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         int position;
 
-        View view = fragment.recyclerView.a(e.getX(), e.getY());
-        position = RecyclerView.c(view);
+        View view = fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
+        position = fragment.recyclerView.getChildAdapterPosition(view);
 
         // A negative position means no item is under the tap, so nothing is selected.
         if (position < 0) {

@@ -25,10 +25,10 @@ final class TapListener2 extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		// The tapped item's position is used as an index into adapter.schedules.
-		View item=fragment.recyclerView.a(e.getX(), e.getY());
+		View item=fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
 		// a tap outside of any list item selects nothing
 		if(item!=null) {
-			int position=RecyclerView.c(item);
+			int position=fragment.recyclerView.getChildAdapterPosition(item);
 			// The fragment's listener must be set, which holds while it is attached.
 			fragment.listener.onScheduleSelected(
 					(ConciseSchedule)fragment.adapter.schedules.get(position));

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TimePicker;
 
-import a.a.a.w;
+import org.joda.time.LocalTime;
 
 /**
  * Stores the picked time of day as a string; the dialog shows a TimePicker seeded from hour and
@@ -48,7 +48,7 @@ public class TimePreference extends DialogPreference {
             hour = picker.getCurrentHour();
             minute = picker.getCurrentMinute();
 
-            w notificationTime = new w(hour, minute);
+            LocalTime notificationTime = new LocalTime(hour, minute);
             String time = notificationTime.toString();
             // The value is persisted only if the change listener accepts it; hour and minute are
             // updated either way.
@@ -65,21 +65,21 @@ public class TimePreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        w nt;
+        LocalTime nt;
         if (restoreValue) {
             if (defaultValue == null) {
                 // With no default given, "08:00:00.000" is used when nothing has been persisted
                 // yet.
-                nt = w.a(getPersistedString("08:00:00.000"));
+                nt = LocalTime.parse(getPersistedString("08:00:00.000"));
             } else {
-                nt = w.a(getPersistedString(defaultValue.toString()));
+                nt = LocalTime.parse(getPersistedString(defaultValue.toString()));
             }
         } else {
             // A non-null default is needed here, or toString() throws.
-            nt = w.a(defaultValue.toString());
+            nt = LocalTime.parse(defaultValue.toString());
         }
 
-        hour = nt.c.m().a(nt.b);
-        minute = nt.c.j().a(nt.b);
+        hour = nt.getHourOfDay();
+        minute = nt.getMinuteOfHour();
     }
 }

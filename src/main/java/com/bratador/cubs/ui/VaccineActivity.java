@@ -3,14 +3,14 @@ package com.bratador.cubs.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ao;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bratador.cubs.R;
 import com.bratador.cubs.engine.Vaccine;
 
-public class VaccineActivity extends BaseActivity {
+public class VaccineActivity extends AbstractCubsActivity {
 
     private Vaccine vaccine;
 
@@ -35,15 +35,15 @@ public class VaccineActivity extends BaseActivity {
         // Required: vaccine.getName() below dereferences it, so a missing extra throws.
         vaccine = getIntent().getParcelableExtra("vaccine");
 
-        android.support.v7.app.a_2 toolbarActionBar = super.e().b();
-        toolbarActionBar.a(true);
+        android.support.v7.app.ActionBar toolbarActionBar = super.getSupportActionBar();
+        toolbarActionBar.setDisplayHomeAsUpEnabled(true);
         // The title shows the vaccine name through the title_vaccine format string.
-        toolbarActionBar.a(getString(R.string.title_vaccine, vaccine.getName()));
+        toolbarActionBar.setTitle(getString(R.string.title_vaccine, vaccine.getName()));
         VaccineFragment fragment = VaccineFragment.newInstance(vaccine);
         // Runs only on a fresh start; after recreation savedInstanceState is non-null and this
         // step is skipped.
         if (savedInstanceState == null) {
-            b_3.a().a(fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -60,11 +60,11 @@ public class VaccineActivity extends BaseActivity {
             case android.R.id.home -> {
                 // This is called when the Home (Up) button is pressed in the action bar.
                 // Navigate up to the logical parent activity.
-                Intent upIntent = ao.b(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 // CLEAR_TOP with SINGLE_TOP returns to an existing parent instance instead of
                 // stacking a new one.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                ao.b(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
 
                 yield true;
             }

@@ -4,7 +4,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,20 +30,20 @@ public final class VaccineFragment extends Fragment {
         VaccineFragment fragment = new VaccineFragment();
         Bundle args = new Bundle();
         args.putParcelable("vaccine", vaccine);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupLayoutManager() {
-        af layoutManager = new af(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments vaccine stays null, and vaccine.protects below throws.
-        if (r != null) {
-            vaccine = r.getParcelable("vaccine");
+        if (getArguments() != null) {
+            vaccine = getArguments().getParcelable("vaccine");
         }
 
         View root = inflater.inflate(R.layout.fragment_vaccine, container, false);
@@ -51,17 +52,17 @@ public final class VaccineFragment extends Fragment {
 
         DiseaseAdapter adapter = new DiseaseAdapter(vaccine.protects);
 
-        f().getConfiguration();
+        getResources().getConfiguration();
 
         setupLayoutManager();
 
-        recyclerView.setItemAnimator(new android.support.v7.widget.t());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // getDimension returns pixels as a float and the cast truncates, e.g. 72.5 becomes 72.
-        int decorationHeightPx = (int) f().getDimension(R.dimen.two_line_list_item_height);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(D, decorationHeightPx);
-        recyclerView.a(dividerItemDecoration);
+        int decorationHeightPx = (int) getResources().getDimension(R.dimen.two_line_list_item_height);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), decorationHeightPx);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         return root;
     }

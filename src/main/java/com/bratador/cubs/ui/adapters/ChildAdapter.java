@@ -2,8 +2,8 @@ package com.bratador.cubs.ui.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,17 +19,17 @@ import java.util.Locale;
 /**
  * Binds children in a grid. selectedItems is keyed by adapter position.
  */
-public final class ChildAdapter extends bl {
+public final class ChildAdapter extends RecyclerView.Adapter {
 	public ArrayList<ConciseChild> children=new ArrayList<ConciseChild>();
 	public SparseBooleanArray selectedItems=new SparseBooleanArray();
 	private Locale locale;
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return children.size();
 	}
 
 	@Override
-	public ChildViewHolder a(ViewGroup parent) {
+	public ChildViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The locale is read once, at first holder creation, and reused for every birthday.
 		if(locale==null)
 			locale=parent.getContext().getResources().getConfiguration().locale;
@@ -39,9 +39,9 @@ public final class ChildAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		ChildViewHolder holder=(ChildViewHolder)viewHolder;
-		holder.a.setSelected(selectedItems.get(position, false));
+		holder.itemView.setSelected(selectedItems.get(position, false));
 		holder.checkedView.setVisibility(
 				selectedItems.get(position, false)?View.VISIBLE:View.GONE);
 		ConciseChild child=children.get(position);
@@ -61,7 +61,7 @@ public final class ChildAdapter extends bl {
 	 */
 	public void setChildren(ArrayList<ConciseChild> children) {
 		this.children=children;
-		a.a();
+		notifyDataSetChanged();
 	}
 
 	/**

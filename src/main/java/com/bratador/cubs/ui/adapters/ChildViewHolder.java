@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the child item's views once, when the holder is created.
  */
-public final class ChildViewHolder extends ch {
+public final class ChildViewHolder extends RecyclerView.ViewHolder {
 	final ImageView pictureView, checkedView;
 	final TextView nameView, birthdayView;
 

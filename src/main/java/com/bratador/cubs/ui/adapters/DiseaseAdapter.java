@@ -1,8 +1,8 @@
 package com.bratador.cubs.ui.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.bratador.cubs.engine.Disease;
 /**
  * Binds a fixed array of diseases. Etiology codes: 0 bacterial, 1 viral, 2 nutritional.
  */
-public final class DiseaseAdapter extends bl {
+public final class DiseaseAdapter extends RecyclerView.Adapter {
 	private final Disease[] diseases;
 	private Context context;
 
@@ -23,12 +23,12 @@ public final class DiseaseAdapter extends bl {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return diseases.length;
 	}
 
 	@Override
-	public DiseaseViewHolder a(ViewGroup parent) {
+	public DiseaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Context is captured at holder creation and used for labels in binding.
 		context=parent.getContext();
 		LayoutInflater inflater=LayoutInflater.from(context);
@@ -37,12 +37,14 @@ public final class DiseaseAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		DiseaseViewHolder holder=(DiseaseViewHolder)viewHolder;
 		Disease disease=diseases[position];
-		// Only code 0 gets the bacteria icon. Every other code, 2 included, gets the virus icon.
+		// Code 0 gets the bacteria icon, code 2 the nutritional icon, every other code the virus icon.
 		if(disease.etiology==0)
 			holder.iconView.setImageResource(R.drawable.ic_bacteria);
+		else if(disease.etiology==2)
+			holder.iconView.setImageResource(R.drawable.ic_nutritional);
 		else
 			holder.iconView.setImageResource(R.drawable.ic_virus);
 		holder.nameView.setText(disease.name);

@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the disease item's views once and keeps the owning adapter.
  */
-public final class DiseaseViewHolder extends ch {
+public final class DiseaseViewHolder extends RecyclerView.ViewHolder {
 	final DiseaseAdapter adapter;
 	TextView nameView, pathogenView, etiologyView;
 	ImageView iconView;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.br;
-import android.support.v7.widget.bu;
+import android.support.v7.widget.RecyclerView.ItemDecoration;
+import android.support.v7.widget.RecyclerView.LayoutParams;
 import android.view.View;
 
 import com.bratador.cubs.R;
@@ -17,7 +17,7 @@ import com.bratador.cubs.R;
  * Draws a divider after each child and reserves room for it. It works only with a
  * LinearLayoutManager.
  */
-public final class DividerItemDecoration extends br {
+public final class DividerItemDecoration extends ItemDecoration {
 	private static final int[] ATTRS=new int[] {android.R.attr.listDivider};
 	private Drawable divider;
 	private int dividerInset;
@@ -36,14 +36,14 @@ public final class DividerItemDecoration extends br {
 	 */
 	private static int getOrientation(RecyclerView parent) {
 		if(parent.getLayoutManager() instanceof LinearLayoutManager)
-			return ((LinearLayoutManager)parent.getLayoutManager()).i;
+			return ((LinearLayoutManager)parent.getLayoutManager()).getOrientation();
 		else
 			throw new IllegalStateException(
 					"DividerItemDecoration can only be used with a LinearLayoutManager.");
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// orientation 1 is vertical
 		if(getOrientation(parent)==1) {
 			int left;
@@ -59,11 +59,11 @@ public final class DividerItemDecoration extends br {
 			int childCount=parent.getChildCount();
 			for(int i=0; i<childCount; i++) {
 				View child=parent.getChildAt(i);
-				bu params=(bu)child.getLayoutParams();
+				LayoutParams params=(LayoutParams)child.getLayoutParams();
 				// The divider starts just below the child's bottom margin and spans the drawable's
 				// intrinsic height.
 				int top=child.getBottom()+params.bottomMargin+
-					Math.round(bg.m(child));
+					Math.round(ViewCompat.getTranslationY(child));
 				int bottom=top+divider.getIntrinsicHeight();
 				divider.setBounds(left, top, right, bottom);
 				divider.draw(c);
@@ -74,9 +74,9 @@ public final class DividerItemDecoration extends br {
 			int childCount=parent.getChildCount();
 			for(int i=0; i<childCount; i++) {
 				View child=parent.getChildAt(i);
-				bu params=(bu)child.getLayoutParams();
+				LayoutParams params=(LayoutParams)child.getLayoutParams();
 				int left=child.getRight()+params.rightMargin+
-					Math.round(bg.l(child));
+					Math.round(ViewCompat.getTranslationX(child));
 				int right=left+divider.getIntrinsicHeight();
 				divider.setBounds(left, top, right, bottom);
 				divider.draw(c);
@@ -89,7 +89,7 @@ public final class DividerItemDecoration extends br {
 	 * width on the right.
 	 */
 	@Override
-	public void a(Rect outRect, View child, RecyclerView parent) {
+	public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
 		if(getOrientation(parent)==1) {
 			outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 		}else {

@@ -1,8 +1,8 @@
 package com.bratador.cubs.ui.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,24 +12,26 @@ import com.bratador.cubs.R;
 import com.bratador.cubs.engine.Child;
 import com.bratador.cubs.engine.ConciseEvent;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Binds events. selectedItems is keyed by adapter position.
  */
-public final class EventAdapter extends bl {
+public final class EventAdapter extends RecyclerView.Adapter {
 	public ArrayList<ConciseEvent> events=new ArrayList<ConciseEvent>();
 	public SparseBooleanArray selectedItems=new SparseBooleanArray();
 	private Context context;
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return events.size();
 	}
 
 	@Override
-	public EventViewHolder a(ViewGroup parent) {
+	public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		context=parent.getContext();
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(R.layout.event_list_item, parent, false);
@@ -37,9 +39,9 @@ public final class EventAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		EventViewHolder holder=(EventViewHolder)viewHolder;
-		holder.a.setSelected(selectedItems.get(position, false));
+		holder.itemView.setSelected(selectedItems.get(position, false));
 		ConciseEvent event=events.get(position);
 		final int status=event.getStatus();
 		final int statusIconId;
@@ -63,11 +65,11 @@ public final class EventAdapter extends bl {
 		}
 		holder.statusIcon.setImageResource(statusIconId);
 		holder.membersView.setText(event.describeVaccines(context));
-		long scheduleDate;
+		DateTime scheduleDate;
 		// Completed events show the completion date. All others show getBirthDate().
 		if(event.isCompleted()) scheduleDate=event.getCompletedDate();
 		else scheduleDate=event.getBirthDate();
-		holder.dateView.setText(Child.DateFormatter.format(scheduleDate));
+		holder.dateView.setText(Child.DATE_FORMAT.print(scheduleDate));
 		holder.ageView.setText(event.formatPeriod(context));
 	}
 
@@ -76,7 +78,7 @@ public final class EventAdapter extends bl {
 	 */
 	public void setEvents(ArrayList<ConciseEvent> events) {
 		this.events=events;
-		a.a();
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the event item's views once and also keeps the item view itself.
  */
-public final class EventViewHolder extends ch {
+public final class EventViewHolder extends RecyclerView.ViewHolder {
 	final View itemView;
 	final ImageView statusIcon;
 	final TextView membersView, dateView, ageView;

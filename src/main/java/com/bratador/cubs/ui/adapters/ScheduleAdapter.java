@@ -1,8 +1,8 @@
 package com.bratador.cubs.ui.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import java.util.Locale;
 /**
  * Binds schedules showing the description and the country name.
  */
-public final class ScheduleAdapter extends bl {
+public final class ScheduleAdapter extends RecyclerView.Adapter {
 	public ArrayList<ConciseSchedule> schedules=new ArrayList<ConciseSchedule>();
 	private Context context;
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return schedules.size();
 	}
 
 	@Override
-	public ScheduleViewHolder a(ViewGroup parent) {
+	public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		context=parent.getContext().getApplicationContext();
 		LayoutInflater inflater=LayoutInflater.from(parent.getContext());
 		View view=inflater.inflate(R.layout.schedule_list_item, parent, false);
@@ -34,7 +34,7 @@ public final class ScheduleAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		ScheduleViewHolder holder=(ScheduleViewHolder)viewHolder;
 		ConciseSchedule schedule=schedules.get(position);
 		holder.nameView.setText(schedule.getDescription());
@@ -48,6 +48,6 @@ public final class ScheduleAdapter extends bl {
 	 */
 	public void setSchedules(ArrayList<ConciseSchedule> schedules) {
 		this.schedules=schedules;
-		a.a();
+		notifyDataSetChanged();
 	}
 }

@@ -1,8 +1,8 @@
 package com.bratador.cubs.ui.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +17,17 @@ import java.util.ArrayList;
 /**
  * Binds schedule events. Mandatory events get a taller row with a repeat line.
  */
-public final class ScheduleEventAdapter extends bl {
+public final class ScheduleEventAdapter extends RecyclerView.Adapter {
 	public ArrayList<ScheduleEvent> events=new ArrayList<ScheduleEvent>();
 	private Context context;
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return events.size();
 	}
 
 	@Override
-	public ScheduleEventViewHolder a(ViewGroup parent) {
+	public ScheduleEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The application context is kept, and it outlives any single list.
 		context=parent.getContext().getApplicationContext();
 		LayoutInflater inflater=LayoutInflater.from(parent.getContext());
@@ -36,16 +36,16 @@ public final class ScheduleEventAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		ScheduleEventViewHolder holder=(ScheduleEventViewHolder)viewHolder;
 		ScheduleEvent event=events.get(position);
 		// Width comes from the current view, while height is chosen by type: three-line for
 		// mandatory, two-line otherwise.
 		if(event.mandatory) {
 			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(
-					holder.a.getWidth(), (int)context.getResources().getDimension(
+					holder.itemView.getWidth(), (int)context.getResources().getDimension(
 					R.dimen.three_line_list_item_height));
-			holder.a.setLayoutParams(params);
+			holder.itemView.setLayoutParams(params);
 			holder.repeatView.setVisibility(View.VISIBLE);
 			TextView repeatView=holder.repeatView;
 			Repeat repeat=event.repeat;
@@ -77,9 +77,9 @@ public final class ScheduleEventAdapter extends bl {
 			repeatView.setText(text);
 		}else {
 			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(
-					holder.a.getWidth(), (int)context.getResources().getDimension(
+					holder.itemView.getWidth(), (int)context.getResources().getDimension(
 					R.dimen.two_line_list_item_height));
-			holder.a.setLayoutParams(params);
+			holder.itemView.setLayoutParams(params);
 			holder.repeatView.setVisibility(View.GONE);
 		}
 		holder.membersView.setText(event.formatVaccineNames(context));

@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the schedule event item's views once per holder.
  */
-public final class ScheduleEventViewHolder extends ch {
+public final class ScheduleEventViewHolder extends RecyclerView.ViewHolder {
 	final TextView membersView, ageView, repeatView;
 
 	public ScheduleEventViewHolder(View view) {

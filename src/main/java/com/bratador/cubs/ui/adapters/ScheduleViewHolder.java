@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the schedule item's name and country views once.
  */
-public final class ScheduleViewHolder extends ch {
+public final class ScheduleViewHolder extends RecyclerView.ViewHolder {
 	TextView nameView, countryView;
 
 	public ScheduleViewHolder(View view) {

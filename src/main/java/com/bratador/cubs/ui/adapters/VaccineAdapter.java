@@ -1,8 +1,8 @@
 package com.bratador.cubs.ui.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import java.util.ArrayList;
 /**
  * Binds vaccines, joining the names of the diseases each one protects against.
  */
-public final class VaccineAdapter extends bl {
+public final class VaccineAdapter extends RecyclerView.Adapter {
 	public ArrayList<Vaccine> vaccines=new ArrayList<Vaccine>();
 	private Context context;
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return vaccines.size();
 	}
 
 	@Override
-	public VaccineViewHolder a(ViewGroup parent) {
+	public VaccineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		context=parent.getContext();
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(R.layout.vaccine_list_item, parent, false);
@@ -34,7 +34,7 @@ public final class VaccineAdapter extends bl {
 	}
 
 	@Override
-	public void a(ch viewHolder, int position) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		VaccineViewHolder holder=(VaccineViewHolder)viewHolder;
 		Vaccine vaccine=vaccines.get(position);
 		holder.nameView.setText(vaccine.getName());
@@ -63,6 +63,6 @@ public final class VaccineAdapter extends bl {
 	 */
 	public void setVaccines(ArrayList<Vaccine> vaccines) {
 		this.vaccines=vaccines;
-		a.a();
+		notifyDataSetChanged();
 	}
 }

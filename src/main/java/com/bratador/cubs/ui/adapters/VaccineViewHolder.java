@@ -1,6 +1,6 @@
 package com.bratador.cubs.ui.adapters;
 
-import android.support.v7.widget.ch;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.bratador.cubs.R;
 /**
  * Looks up the vaccine item's views once and keeps the owning adapter.
  */
-public final class VaccineViewHolder extends ch {
+public final class VaccineViewHolder extends RecyclerView.ViewHolder {
 	final VaccineAdapter adapter;
 	TextView nameView, protectsView;
 

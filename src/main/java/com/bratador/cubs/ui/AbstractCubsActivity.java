@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bratador.cubs.R;
 
-public abstract class BaseActivity extends android.support.v7.app.d {
+public abstract class AbstractCubsActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
 
@@ -23,7 +23,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Without a toolbar view only an error is logged, and toolbar stays null for subclasses.
         if (toolbar != null) {
-            super.e().a(toolbar);
+            setSupportActionBar(toolbar);
         } else {
             Log.e("BaseActivity", "Toolbar is null");
         }
