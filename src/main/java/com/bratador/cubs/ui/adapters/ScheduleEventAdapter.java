@@ -39,11 +39,11 @@ public final class ScheduleEventAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		ScheduleEventViewHolder holder=(ScheduleEventViewHolder)viewHolder;
 		ScheduleEvent event=events.get(position);
-		// Width comes from the current view, while height is chosen by type: three-line for
+		// Width fills the column, while height is chosen by type: three-line for
 		// mandatory, two-line otherwise.
 		if(event.mandatory) {
 			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(
-					holder.itemView.getWidth(), (int)context.getResources().getDimension(
+					ViewGroup.LayoutParams.MATCH_PARENT, (int)context.getResources().getDimension(
 					R.dimen.three_line_list_item_height));
 			holder.itemView.setLayoutParams(params);
 			holder.repeatView.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public final class ScheduleEventAdapter extends RecyclerView.Adapter {
 			repeatView.setText(text);
 		}else {
 			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(
-					holder.itemView.getWidth(), (int)context.getResources().getDimension(
+					ViewGroup.LayoutParams.MATCH_PARENT, (int)context.getResources().getDimension(
 					R.dimen.two_line_list_item_height));
 			holder.itemView.setLayoutParams(params);
 			holder.repeatView.setVisibility(View.GONE);
