@@ -122,7 +122,7 @@ public class Child extends AbsChild implements Parcelable {
     }
 
     /**
-     * Returns the rows removed from the children URI plus the register rows with the same _id,
+     * Returns the rows removed from the children URI plus the register rows with that child_id,
      * e.g. 1 + 1 = 2. A result of 0 means neither had a matching row.
      */
     public static int delete(long id, Context context) {
@@ -131,7 +131,7 @@ public class Child extends AbsChild implements Parcelable {
 
         rows = contentResolver.delete(Uri.withAppendedPath(CubsProvider.CHILDREN_URI,
                 String.valueOf(id)), null, null);
-        rows += contentResolver.delete(CubsProvider.REGISTER_URI, " _id = ?",
+        rows += contentResolver.delete(CubsProvider.REGISTER_URI, " child_id = ?",
                 new String[] { String.valueOf(id) });
 
         return rows;

@@ -16,6 +16,8 @@ final class ChildDialogCallback extends MaterialDialog.ButtonCallback {
 
     @Override
     public final void onPositive(MaterialDialog dialog) {
+        // The events loader watches the children and would reload the deleted child, which throws.
+        activity.getSupportLoaderManager().destroyLoader(7140);
         // The deletion reads activity.child.id, so it must run before the activity is left.
         Child.delete(activity.child.id, activity);
         NavUtils.navigateUpFromSameTask(activity);

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Adds or edits a child, depending on the intent action. In edit mode the birthday, gender and
- * schedule are shown but locked, and only the name and picture are written back.
+ * Adds or edits a child, depending on the intent action. In edit mode the birthday and
+ * schedule are shown but locked, and only the name, gender and picture are written back.
  */
 public class EditChildActivity extends AbstractCubsActivity implements
         LoaderManager.LoaderCallbacks, View.OnClickListener,
@@ -329,7 +329,6 @@ public class EditChildActivity extends AbstractCubsActivity implements
             birthdayField.setEnabled(false);
 
             genderSpinner.setSelection(gender);
-            DateUtils.setSpinnerEnabled(genderSpinner, false);
             // A stored path whose file no longer exists falls back to the default image.
             if (picturePath != null && new File(picturePath).exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
