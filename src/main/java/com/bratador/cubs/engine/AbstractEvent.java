@@ -45,7 +45,7 @@ abstract class AbstractEvent extends AbstractRecord {
                     DateUtils.formatPeriod(d2, context));
     }
 
-    // 2 when completed, 0 before the birth date, otherwise 3 or 1 depending on the birth and due dates
+    // 2 when completed, 0 before the birth date, 1 through the due date, 3 after it
     public int getStatus() {
         int status = 0;
         // Today is read once, so every comparison below uses the same day.
@@ -56,18 +56,17 @@ abstract class AbstractEvent extends AbstractRecord {
         if (this.completed) {
             status = 2;
         } else if (!today.isBefore(birth)) {
-            // Reached only when today is the birth date itself. A 3 also requires that today is
-            // not after the due date.
-            if (!today.isAfter(birth)) {
+            // Reached only when today is after the due date, which gives a 3.
+            if (today.isAfter(due)) {
                 final long birthMillis = DateTimeUtils.getInstantMillis(birth);
                 if (today.getMillis() > birthMillis) {
                     status = 1;
                 }
-                if ((status == 0 || !today.isBefore(due)) && !today.isAfter(due)) {
+                if ((status == 0 || !today.isBefore(due)) && today.isAfter(due)) {
                     return 3;
                 }
             }
-            // Any other day from the birth date onward that did not return 3 ends as 1.
+            // Any day from the birth date through the due date ends as 1.
             status = 1;
         }
 

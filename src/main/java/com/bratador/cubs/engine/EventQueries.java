@@ -126,8 +126,7 @@ public final class EventQueries
                 interval = new Interval(interval.getStart(), firstDay);
                 // The span uses the absolute difference, so "3-5" and "5-3" both give 2.
                 Months monthSpan = Months.months(Math.abs(lastMonth - firstMonth));
-                // Both branches below use this replaced period, but only the repeating branch uses
-                // the moved interval.
+                // Both branches below use this replaced period and the moved interval.
                 period = Period.ZERO.plus(monthSpan);
             }
             if(repeats)
@@ -165,9 +164,8 @@ public final class EventQueries
                 }
             } else
             {
-                // This interval is rebuilt from birthDate and startDate, so a month range never
-                // moves a non-repeating event's interval.
-                Interval fullInterval = new Interval(birthDate, startDate);
+                // A month range has already moved this interval.
+                Interval fullInterval = interval;
                 arraylist.add(new ConciseEvent(id, scheduleId, fullInterval, period, unit, registerlookup.timeMillis, vaccines, gender, registerlookup.matched, registerlookup.date));
             }
         } while(cursor.moveToNext());

@@ -162,7 +162,8 @@ public class CubsServiceTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertArrayEquals(new long[]{ann, 4, 1}, new long[]{c.getLong(0), c.getLong(1), c.getLong(2)});
-            assertEquals(DateTime.now().withTimeAtStartOfDay().toString(), c.getString(3));
+            // The 8-week event is a week late, so it is dated on its own date.
+            assertEquals(DateTime.now().withTimeAtStartOfDay().minusWeeks(1).toString(), c.getString(3));
         }
 
         ChildActivity screen = Robolectric.buildActivity(ChildActivity.class,

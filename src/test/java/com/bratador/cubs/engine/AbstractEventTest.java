@@ -18,11 +18,14 @@ public class AbstractEventTest {
     }
 
     @Test
-    public void statusIsZeroBeforeTheDateThreeOnItOneAfterAndTwoWhenCompleted() {
+    public void statusIsZeroBeforeTheDateOneThroughTheDueDateThreeAfterAndTwoWhenCompleted() {
         DateTime today = DateTime.now().withTimeAtStartOfDay();
         assertEquals(0, event(today.plusDays(1), false).getStatus());
-        assertEquals(3, event(today, false).getStatus());
-        assertEquals(1, event(today.minusDays(1), false).getStatus());
+        assertEquals(1, event(today, false).getStatus());
+        ConciseEvent week = new ConciseEvent(1, 4, new Interval(today.minusWeeks(9), today.minusDays(7)),
+                Period.days(7), 3, -1, new ConciseVaccine[0], 0, false, null);
+        assertEquals(1, week.getStatus());
+        assertEquals(3, event(today.minusDays(1), false).getStatus());
         assertEquals(2, event(today.plusDays(1), true).getStatus());
         assertEquals(2, event(today.minusDays(1), true).getStatus());
     }

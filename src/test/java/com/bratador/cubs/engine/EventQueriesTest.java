@@ -55,9 +55,9 @@ public class EventQueriesTest {
         assertEquals(birth.plusWeeks(6), date(iap, 2));
         assertEquals(birth.plusMonths(9), date(iap, 5));
         assertEquals(birth.plusYears(9), date(iap, 8));
-        // A single event with months "4-5" keeps its start time and lasts the range.
+        // A single event with months "4-5" moves to the first day of the range and lasts it.
         List<?> cva = events(11);
-        assertEquals(birth.plusYears(1), date(cva, 8));
+        assertEquals(new DateTime(2021, 4, 1, 0, 0), date(cva, 8));
         assertEquals(Period.months(1), event(cva, 8).getPeriod());
         // A repeating one with months "9-11" starts on the first day of the range.
         List<?> minzdrav = events(12);

@@ -23,9 +23,9 @@ public class EventStoreTest {
         DateTime today = DateTime.now().withTimeAtStartOfDay();
         SparseArray<ConciseEvent> events = new SparseArray<>();
         events.put(0, event(today.plusDays(1), false));  // status 0
-        events.put(1, event(today.minusDays(1), false)); // status 1
+        events.put(1, event(today, false));              // status 1
         events.put(2, event(today.minusDays(9), true));  // status 2
-        events.put(5, event(today, false));              // status 3
+        events.put(5, event(today.minusDays(1), false)); // status 3
 
         DateTime before = DateTime.now();
         SparseArray<ConciseEvent> saved = EventStore.saveEvents(true, events, 7, context);
@@ -33,11 +33,11 @@ public class EventStoreTest {
         assertSame(events.get(2), saved.get(2));
         DateTime now = saved.get(1).getCompletedDate();
         assertTrue(saved.get(1).isCompleted() && !now.isBefore(before) && !now.isAfterNow());
-        assertEquals(today, saved.get(5).getCompletedDate());
+        assertEquals(today.minusDays(1), saved.get(5).getCompletedDate());
         Register rows = Register.loadForChild(7, 4, context);
         assertEquals(2, rows.size());
         assertEquals(now, rows.get(0).date);
-        assertEquals(today, rows.get(1).date);
+        assertEquals(today.minusDays(1), rows.get(1).date);
 
         events.clear();
         events.put(1, saved.get(1));
@@ -45,7 +45,7 @@ public class EventStoreTest {
         assertFalse(undone.isCompleted());
         assertEquals(-1, undone.getTimestamp());
         assertNull(undone.getCompletedDate());
-        assertEquals(today, Register.loadForChild(7, 4, context).get(0).date);
+        assertEquals(today.minusDays(1), Register.loadForChild(7, 4, context).get(0).date);
         assertEquals(1, Register.loadForChild(7, 4, context).size());
     }
 }

@@ -23,9 +23,9 @@ public class RegisterTest {
         assertNull(Register.loadForChild(5, 4, context));
         assertFalse(RegisterLookup.lookup(1, null).matched);
 
-        DateTime today = DateTime.now().withTimeAtStartOfDay();
+        DateTime late = DateTime.now().withTimeAtStartOfDay().minusDays(1);
         SparseArray<ConciseEvent> events = new SparseArray<>();
-        events.put(0, event(today, false));
+        events.put(0, event(late, false));
         EventStore.saveEvents(true, events, 6, context);
         ConciseEvent saved = (ConciseEvent) EventStore.saveEvents(true, events, 5, context).get(0);
 
@@ -34,7 +34,7 @@ public class RegisterTest {
         RegisterLookup found = RegisterLookup.lookup(1, register);
         assertTrue(found.matched);
         assertEquals(saved.getTimestamp(), found.timeMillis);
-        assertEquals(today, found.date);
+        assertEquals(late, found.date);
         RegisterLookup missing = RegisterLookup.lookup(2, register);
         assertEquals(-1, missing.timeMillis);
         assertFalse(missing.matched);

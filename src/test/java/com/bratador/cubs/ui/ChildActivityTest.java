@@ -49,7 +49,7 @@ public class ChildActivityTest {
 
         RecyclerView events = screen.findViewById(R.id.events);
         String[] ages = {"0 days – 7 days", "2 months", "4 months"};
-        int[] icons = {R.drawable.status_due, R.drawable.status_due, R.drawable.status_upcoming};
+        int[] icons = {R.drawable.status_late, R.drawable.status_late, R.drawable.status_upcoming};
         for (int i = 0; i < ages.length; i++) {
             View row = events.getChildAt(i);
             assertEquals(ages[i], ((TextView) row.findViewById(R.id.event_age)).getText().toString());

@@ -37,7 +37,7 @@ public class EventsFragmentTest {
     @Before
     public void setUp() {
         Host.startProvider();
-        // Its first NHS events: 8 weeks (4 weeks ago, status 1), 12 weeks (today, 3), 16 weeks (0).
+        // Its first NHS events: 8 weeks (4 weeks ago, status 3), 12 weeks (today, 1), 16 weeks (0).
         child = addChild(today.minusWeeks(12));
     }
 
@@ -112,7 +112,7 @@ public class EventsFragmentTest {
         tap(f.eventsList, 1);
         choose(f, "Undo vaccination");
         assertEquals(asList(), registered(child.id, "event_id"));
-        assertEquals(asList(R.drawable.status_due, R.drawable.status_late, UPCOMING), icons(f));
+        assertEquals(asList(R.drawable.status_late, R.drawable.status_due, UPCOMING), icons(f));
     }
 
     @Test
