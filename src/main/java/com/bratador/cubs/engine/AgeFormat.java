@@ -56,9 +56,4 @@ public class AgeFormat implements Parcelable {
         dest.writeInt(monthLimit);
         dest.writeInt(yearLimit);
     }
-
-    @Override
-    public String toString() {
-        return weekLimit + "," + monthLimit + "," + yearLimit;
-    }
 }
