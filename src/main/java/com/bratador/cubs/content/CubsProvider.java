@@ -236,10 +236,11 @@ public class CubsProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure. That value, and any other non-positive id,
         // ends in the SQLException below.
         if (id > 0) {
-            // The returned uri is always built on the children uri, whatever the table.
-            contentURI = ContentUris.withAppendedId(CHILDREN_URI, id);
+            // The returned uri names the new row in its own table.
+            contentURI = ContentUris.withAppendedId(Uri.parse("content://" + AUTHORITY + "/" + table), id);
             // Because of this URI, an observer registered on CHILDREN_URI with descendants hears
             // inserts into every table.
+            getContext().getContentResolver().notifyChange(CHILDREN_URI, null);
             getContext().getContentResolver().notifyChange(contentURI, null);
             return contentURI;
         }

@@ -47,6 +47,7 @@ public final class ScheduleLoader extends android.support.v4.content.AsyncTaskLo
         Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(CubsProvider.SCHEDULES_URI, String.valueOf(scheduleId)), null, null, null, null);
         // An id with no row throws here instead of producing a null schedule.
         if(!cursor.moveToFirst()) {
+            cursor.close();
             throw new IllegalArgumentException("Invalid ID: " + scheduleId);
         }
         String name = cursor.getString(cursor.getColumnIndex("name"));

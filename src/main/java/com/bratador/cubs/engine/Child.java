@@ -117,6 +117,7 @@ public class Child extends AbsChild implements Parcelable {
 
             return new Child(id, name, birthday, gender, picture, events, mainSchedule, optionalSchedules);
         } else {
+            cursor.close();
             throw new IllegalArgumentException("Id not found: " + id);
         }
     }

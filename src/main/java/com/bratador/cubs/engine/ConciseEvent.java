@@ -153,7 +153,7 @@ public class ConciseEvent extends AbstractEvent implements Parcelable {
         return "Event{" +
                 "id=" + getId() +
                 ", scheduleId=" + getScheduleId() +
-                ", entryId=" + getId() +
+                ", entryId=" + getTimestamp() +
                 ", vaccines=" + Arrays.toString(vaccines) +
                 ", age=" + getChild() +
                 ", gender=" + getDoseCount() +

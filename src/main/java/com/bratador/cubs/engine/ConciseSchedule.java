@@ -78,6 +78,7 @@ public class ConciseSchedule extends AbstractSchedule implements Parcelable {
                     notes
             );
         } else {
+            cursor.close();
             throw new IllegalArgumentException("Invalid ID: " + scheduleId);
         }
     }

@@ -81,6 +81,7 @@ public class Disease implements Parcelable {
             cursor.close();
             return disease;
         } else {
+            cursor.close();
             throw new IllegalArgumentException("Invalid id.");
         }
     }

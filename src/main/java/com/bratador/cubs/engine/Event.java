@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class Event extends AbstractEvent implements Parcelable {
     @SuppressWarnings("unused")
@@ -34,7 +35,7 @@ public class Event extends AbstractEvent implements Parcelable {
      * completed as 1 or 0, completed date, then vaccines.
      */
     private Event(Parcel in) {
-        super(in.readLong(), in.readLong(), Interval.parse(in.readString()), Period.parse(in.readString()), in.readInt(), in.readLong(),
+        super(in.readLong(), in.readLong(), readChild(in), Period.parse(in.readString()), in.readInt(), in.readLong(),
                 in.readInt(), (1 == in.readInt()), readCompletedDate(in));
         vaccines = in.createTypedArrayList(Vaccine.CREATOR);
     }
@@ -45,6 +46,14 @@ public class Event extends AbstractEvent implements Parcelable {
      */
     Event(Parcel in, byte ignored) {
         this(in);
+    }
+
+    /**
+     * A schedule event from EventQueries.toEvent has no child interval; null is written for it.
+     */
+    private static Interval readChild(Parcel in) {
+        final String child = in.readString();
+        return child == null ? null : Interval.parse(child);
     }
 
     /**
@@ -64,7 +73,7 @@ public class Event extends AbstractEvent implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(getId());
         dest.writeLong(getScheduleId());
-        dest.writeString(getChild().toString());
+        dest.writeString(getChild() != null ? getChild().toString() : null);
         dest.writeString(getPeriod().toString());
         dest.writeInt(getDoseNumber());
         dest.writeLong(getTimestamp());
@@ -93,7 +102,7 @@ public class Event extends AbstractEvent implements Parcelable {
         if (getScheduleId() != event.getScheduleId()) return false;
         if (getCompletedDate() != null ? !getCompletedDate().equals(event.getCompletedDate()) : event.getCompletedDate() != null)
             return false;
-        return getChild().equals(event.getChild());
+        return Objects.equals(getChild(), event.getChild());
 
     }
 
@@ -102,7 +111,7 @@ public class Event extends AbstractEvent implements Parcelable {
         int result = (int) (getId() ^ (getId() >>> 32));
         result = 31 * result + (int) (getScheduleId() ^ (getScheduleId() >>> 32));
         result = 31 * result + (int) (getTimestamp() ^ (getTimestamp() >>> 32));
-        result = 31 * result + (getChild().hashCode());
+        result = 31 * result + (Objects.hashCode(getChild()));
         result = 31 * result + (isCompleted() ? 1 : 0);
         result = 31 * result + (getCompletedDate() != null ? getCompletedDate().hashCode() : 0);
         return result;
@@ -114,7 +123,7 @@ public class Event extends AbstractEvent implements Parcelable {
         sb.append("Event{");
         sb.append("id=").append(getId());
         sb.append(", scheduleId=").append(getScheduleId());
-        sb.append(", entryId=").append(getId());
+        sb.append(", entryId=").append(getTimestamp());
         sb.append(", vaccines=").append(vaccines.toString());
         sb.append(", age=").append(getChild());
         sb.append(", gender=").append(getDoseCount());

@@ -93,7 +93,7 @@ public final class EventQueries
         Uri uri = Uri.withAppendedPath(CubsProvider.SCHEDULE_EVENTS_URI, String.valueOf(scheduleId));
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         ArrayList arraylist = new ArrayList();
-        cursor.moveToFirst();
+        if(cursor.moveToFirst())
         do
         {
             // The id column is read as an int and widened; occurrence ids below are derived from
@@ -182,7 +182,7 @@ public final class EventQueries
         Uri uri = Uri.withAppendedPath(CubsProvider.SCHEDULE_EVENTS_URI, String.valueOf(scheduleId));
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         ArrayList arraylist = new ArrayList();
-        cursor.moveToFirst();
+        if(cursor.moveToFirst())
         do
         {
             long id = cursor.getInt(cursor.getColumnIndex("id"));

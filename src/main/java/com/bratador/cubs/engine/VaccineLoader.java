@@ -21,7 +21,8 @@ public final class VaccineLoader {
         Cursor s = context.getContentResolver().query(url, null, null, null, null);
 
         if (!s.moveToFirst()) {
-            throw new IllegalArgumentException("Invalid ids : " + ids);
+            s.close();
+            throw new IllegalArgumentException("Invalid ids : " + Arrays.toString(ids));
         }
 
         final long[] subVaccines;

@@ -99,6 +99,7 @@ import java.lang.reflect.Method;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (preferenceManager == null) return;
         try {
             Method activityResult = PreferenceManager.class.getDeclaredMethod(
                     "dispatchActivityResult", int.class, int.class, Intent.class);
@@ -172,6 +173,7 @@ import java.lang.reflect.Method;
     @Override
     public void onStop() {
         super.onStop();
+        if (preferenceManager == null) return;
         try {
             final Method dispatchActivityStop =
                     PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
@@ -200,6 +202,7 @@ import java.lang.reflect.Method;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (preferenceManager == null) return;
         try {
             final Method dispatchActivityDestroy =
                     PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");

@@ -431,8 +431,8 @@ public class EditChildActivity extends AbstractCubsActivity implements
             }
 
             if (disabled) {
-                // No matching schedule, fall back to position 1
-                scheduleSpinner.setSelection(1);
+                // No matching schedule, fall back to the first one
+                scheduleSpinner.setSelection(0);
             }
         }
         // Only an add may pick a schedule. Edit mode shows it locked.

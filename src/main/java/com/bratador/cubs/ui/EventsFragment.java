@@ -121,8 +121,8 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
 
 	/**
 	 * Puts the copies in originalItems back at their positions and keeps every other event.
-	 * SparseArray keeps keys in ascending order, so for keys {2, 5, 7} the adapter gets a(2, 7):
-	 * the lowest and highest positions. A single key gives a(key).
+	 * SparseArray keeps keys in ascending order, so for keys {2, 5, 7} the adapter gets a(2, 6):
+	 * the lowest position and the count up to the highest. A single key gives a(key).
 	 */
 	private void restoreSelection(SparseArray<ConciseEvent> originalItems) {
 		ArrayList<ConciseEvent> savedEvents = new ArrayList<>(adapter.events);
@@ -137,7 +137,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
 		} else {
 			adapter.notifyItemRangeChanged(
 					originalItems.keyAt(0),
-					originalItems.keyAt(originalItems.size() - 1));
+					originalItems.keyAt(originalItems.size() - 1) - originalItems.keyAt(0) + 1);
 		}
 	}
 
@@ -279,6 +279,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
 			File pictureFile = new File(backgroundUri);
 			if (pictureFile.exists() && toolbar != null) {
 				Bitmap b = BitmapFactory.decodeFile(backgroundUri);
+				if (b == null) return; // a file that is not a picture
 				b = b.copy(Bitmap.Config.ARGB_8888, true);
 				if (!b.isMutable()) {
 					Log.e("EventsFragment", "immutable bitmap");
@@ -296,6 +297,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
 					int top = (decoder.getHeight() - imgHeight) / 2;
 					Bitmap bitmap = decoder.decodeRegion(new Rect(0, top, imgWidth, top + imgHeight),
 							new BitmapFactory.Options()).copy(Bitmap.Config.ARGB_8888, true);
+					decoder.recycle();
 					toolbar.setBackground(new BitmapDrawable(getResources(), bitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -396,7 +398,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
                 }
 
                 // true marks events done, as vaccinate does; undo passes false.
-                EventStore.saveEvents(true, events, childId, getActivity());
+                events = EventStore.saveEvents(true, events, childId, getActivity());
 				restoreSelection(events);
 				mode.finish();
                 handle = true;

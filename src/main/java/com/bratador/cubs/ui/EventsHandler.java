@@ -30,6 +30,7 @@ final class EventsHandler extends Handler {
             switch (msg.what) {
                 case 8923:
                     EventsFragment f = (EventsFragment) fragmentRef.get();
+                    if (f == null || !f.isAdded()) break; // the fragment went while this was queued
                     Child loadedChild = f.loadedChild;
                     ConciseSchedule schedule = loadedChild.mainSchedule;
                     Configuration conf = f.getResources().getConfiguration();

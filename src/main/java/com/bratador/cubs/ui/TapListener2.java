@@ -29,6 +29,7 @@ final class TapListener2 extends GestureDetector.SimpleOnGestureListener {
 		// a tap outside of any list item selects nothing
 		if(item!=null) {
 			int position=fragment.recyclerView.getChildAdapterPosition(item);
+			if(position<0) return super.onSingleTapConfirmed(e); // a row being removed
 			// The fragment's listener must be set, which holds while it is attached.
 			fragment.listener.onScheduleSelected(
 					(ConciseSchedule)fragment.adapter.schedules.get(position));

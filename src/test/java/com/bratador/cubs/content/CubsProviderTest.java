@@ -99,21 +99,29 @@ public class CubsProviderTest {
     @Test
     public void changesReachAnObserverOnChildrenAsTheCommentsState() {
         List<Uri> heard = new ArrayList<>();
+        List<Uri> heardOnRegister = new ArrayList<>();
         resolver.registerContentObserver(CHILDREN_URI, true, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 heard.add(uri);
             }
         });
-        // An insert into any table returns and notifies children/<new id>; updates and deletes
-        // notify the uri they were sent on, even when no row changed.
+        resolver.registerContentObserver(REGISTER_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                heardOnRegister.add(uri);
+            }
+        });
+        // An insert into any table returns and notifies its own row and notifies children too;
+        // updates and deletes notify the uri they were sent on, even when no row changed.
         resolver.insert(REGISTER_URI, values("date", "d"));
         Uri entry = resolver.insert(REGISTER_URI, values("date", "e"));
-        assertEquals(uri("children/2"), entry);
+        assertEquals(uri("register/2"), entry);
         resolver.update(uri("vaccines/1"), values("name", "x"), null, null);
         resolver.delete(uri("register/2"), null, null);
         resolver.update(uri("children/9"), values("name", "x"), null, null);
         resolver.delete(uri("children/9"), null, null);
-        assertEquals(Arrays.asList(uri("children/1"), entry, uri("children/9"), uri("children/9")), heard);
+        assertEquals(Arrays.asList(CHILDREN_URI, CHILDREN_URI, uri("children/9"), uri("children/9")), heard);
+        assertEquals(Arrays.asList(uri("register/1"), entry, entry), heardOnRegister);
     }
 }

@@ -1,8 +1,10 @@
 package com.bratador.cubs.engine;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.bratador.cubs.Host;
+import com.bratador.cubs.content.CubsProvider;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
@@ -99,5 +101,15 @@ public class EventQueriesTest {
         assertFalse(cdc.get(4).repeat.counted);
         // Without a count, the count is derived: (216 - 6) / 12 + 1, truncated.
         assertEquals(18, cdc.get(4).repeat.count);
+    }
+
+    @Test
+    public void aScheduleWithoutEventRowsHasNoEvents() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("id", 99);
+        context.getContentResolver().insert(CubsProvider.SCHEDULES_URI, values);
+        assertTrue(EventQueries.loadScheduleEvents(99, context).isEmpty());
+        assertTrue(events(99).isEmpty());
     }
 }

@@ -88,6 +88,11 @@ public class ParcelRoundTripTest {
         roundTrip(child.getEvents().get(0), ConciseEvent.CREATOR); // completed by the register row
         roundTrip(new Event(2, 1, new Interval(birthday, birthday.plusWeeks(6)), Period.days(3), 3, 7,
                 new ArrayList<>(Collections.singletonList(vaccine)), 1, true, birthday.plusWeeks(7)), Event.CREATOR);
+        ScheduleEvent scheduleEvent = (ScheduleEvent) EventQueries.loadScheduleEvents(1, context).get(1);
+        Event fromSchedule = EventQueries.toEvent(scheduleEvent, context); // it has no child interval
+        roundTrip(fromSchedule, Event.CREATOR);
+        assertEquals(fromSchedule, EventQueries.toEvent(scheduleEvent, context));
+        assertEquals(fromSchedule.hashCode(), EventQueries.toEvent(scheduleEvent, context).hashCode());
         roundTrip(ChildDue.loadDue(1, "Ann", birthday, 1, 0, "ann.png", context), ChildDue.CREATOR);
         roundTrip(new Schedule(1, "IAP", "Indian", 0, new AgeFormat(1, 4, 2), "IN", "https://iapindia.org/", "logo", "info",
                 EventQueries.loadScheduleEvents(1, context)), Schedule.CREATOR);

@@ -37,6 +37,7 @@ public class VaccineLoaderTest {
     public void fullVaccineResolvesProtectsInOrderOrNone() {
         Disease[] diseases = Vaccine.loadById(5, context).protects;
         assertEquals(5, diseases.length);
+        assertEquals(Vaccine.loadById(5, context), Vaccine.loadById(5, context));
         assertEquals("Hepatitis B", diseases[3].name);
         assertEquals("Hib disease", diseases[4].name);
 

@@ -73,6 +73,9 @@ public class ChildrenFragmentTest {
         assertEquals(at[0] + fab.getWidth() / 2, help.getShowcaseX());
         assertEquals(at[1] + fab.getHeight() / 2, help.getShowcaseY());
 
+        shadowOf(controller.get()).clearNextStartedActivities();
+        touch(grid, grid.getWidth() / 2f, grid.getHeight() - 1, false); // below the children
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         touch(grid, 1, false);
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChildActivity.class.getName(), open.getComponent().getClassName());
@@ -169,7 +172,10 @@ public class ChildrenFragmentTest {
     /** A tap, or a long press when held. */
     private static void touch(RecyclerView grid, int position, boolean hold) {
         View item = grid.getChildAt(position);
-        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        touch(grid, item.getX() + item.getWidth() / 2f, item.getY() + item.getHeight() / 2f, hold);
+    }
+
+    private static void touch(RecyclerView grid, float x, float y, boolean hold) {
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 10));

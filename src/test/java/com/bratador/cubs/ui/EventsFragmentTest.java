@@ -119,7 +119,10 @@ public class EventsFragmentTest {
     public void vaccinatedTillHereStoresEveryEventUpToTheSelectedOne() throws Exception {
         EventsFragment f = openChild(child);
         longPress(f.eventsList, 1);
-        choose(f, "Vaccinated till here");
+        Menu menu = f.actionMode.getMenu();
+        menu.performIdentifierAction(menu.getItem(menu(f).indexOf("Vaccinated till here")).getItemId(), 0);
+        // The saved events show at once, before the child is loaded again.
+        assertTrue(f.adapter.events.get(0).isCompleted() && f.adapter.events.get(1).isCompleted());
         assertEquals(asList("1", "2"), registered(child.id, "event_id"));
         Host.settle(() -> icons(f).equals(asList(DONE, DONE, UPCOMING)));
     }

@@ -82,6 +82,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (ParserConfigurationException | IOException | SAXException e) {
             e.printStackTrace();
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -189,6 +191,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (ParserConfigurationException | SAXException | IOException e) {
             e.printStackTrace();
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -234,6 +238,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (ParserConfigurationException | SAXException | IOException e) {
             e.printStackTrace();
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

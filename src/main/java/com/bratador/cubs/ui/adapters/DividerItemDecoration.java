@@ -77,7 +77,7 @@ public final class DividerItemDecoration extends ItemDecoration {
 				LayoutParams params=(LayoutParams)child.getLayoutParams();
 				int left=child.getRight()+params.rightMargin+
 					Math.round(ViewCompat.getTranslationX(child));
-				int right=left+divider.getIntrinsicHeight();
+				int right=left+divider.getIntrinsicWidth();
 				divider.setBounds(left, top, right, bottom);
 				divider.draw(c);
 			}
