@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -238,8 +239,7 @@ public class CubsService extends IntentService {
                         builder.setOngoing(true);
                         builder.setAutoCancel(true);
                         builder.setSound(soundUri);
-                        // 0xff000000 + 0x00ff0000 = 0xffff0000, opaque red.
-                        final int argb = 0xff000000 + (0xff << 16);
+                        final int argb = Color.RED;
                         builder.setLights(argb, 500, 1000);
                         // Bit 1 is FLAG_SHOW_LIGHTS. It is set only when both on and off times are
                         // non-zero, here 500 and 1000 ms, and cleared otherwise.

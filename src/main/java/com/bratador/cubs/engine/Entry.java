@@ -61,7 +61,7 @@ public class Entry implements Parcelable {
         dest.writeLong(childId);
         dest.writeLong(scheduleId);
         dest.writeLong(eventId);
-        // The date goes out as text and comes back through CalendarDate.parse. A null date cannot
+        // The date goes out as text and comes back through new DateTime(String). A null date cannot
         // be written, because toString is called on it.
         dest.writeString(date.toString());
     }

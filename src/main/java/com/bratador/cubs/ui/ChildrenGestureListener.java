@@ -42,7 +42,7 @@ final class ChildrenGestureListener extends GestureDetector.SimpleOnGestureListe
       View view = fragment.recyclerView.findChildViewUnder(e.getX(), e.getY());
       int position = fragment.recyclerView.getChildAdapterPosition(view);
       if (position < 0) return super.onSingleTapConfirmed(e); // a tap off every child opens nothing
-      ConciseChild child = (ConciseChild) fragment.adapter.children.get(position);
+      ConciseChild child = fragment.adapter.children.get(position);
 
       fragment.listener.onChildSelected(child);
     }

@@ -121,8 +121,9 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
 
 	/**
 	 * Puts the copies in originalItems back at their positions and keeps every other event.
-	 * SparseArray keeps keys in ascending order, so for keys {2, 5, 7} the adapter gets a(2, 6):
-	 * the lowest position and the count up to the highest. A single key gives a(key).
+	 * SparseArray keeps keys in ascending order, so for keys {2, 5, 7} the adapter gets
+	 * notifyItemRangeChanged(2, 6): the lowest position and the count up to the highest. A single
+	 * key gives notifyItemChanged(key).
 	 */
 	private void restoreSelection(SparseArray<ConciseEvent> originalItems) {
 		ArrayList<ConciseEvent> savedEvents = new ArrayList<>(adapter.events);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the schedules and reports a confirmed tap on one to the host activity. The view fields
- * stay package-private because TapListener2 reads recyclerView, listener and adapter directly.
+ * stay package-private because ScheduleListTapListener reads recyclerView, listener and adapter directly.
  */
 public final class ScheduleListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, RecyclerView.OnItemTouchListener {
 	/**
@@ -51,7 +51,7 @@ public final class ScheduleListFragment extends Fragment implements LoaderManage
 		View view=inflater.inflate(R.layout.fragment_schedules, container, false);
 		view.setTag("SchedulesFragment");
 		recyclerView=(RecyclerView)view.findViewById(R.id.schedules);
-		gestureDetector=new GestureDetectorCompat(getActivity(), new TapListener2(this));
+		gestureDetector=new GestureDetectorCompat(getActivity(), new ScheduleListTapListener(this));
 		// Landscape passes 2 to the layout manager, every other orientation passes 1.
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 			layoutManager=new GridLayoutManager(getActivity(), 2);

@@ -5,16 +5,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bratador.cubs.engine.ConciseSchedule;
-
 /**
  * Turns a confirmed single tap on the schedule list into a selection on the fragment's listener.
  */
-final class TapListener2 extends GestureDetector.SimpleOnGestureListener {
+final class ScheduleListTapListener extends GestureDetector.SimpleOnGestureListener {
 	final ScheduleListFragment fragment;
 
-	TapListener2(ScheduleListFragment TapListener2) {
-		fragment=TapListener2;
+	ScheduleListTapListener(ScheduleListFragment scheduleListFragment) {
+		fragment=scheduleListFragment;
 	}
 
 	@Override
@@ -32,7 +30,7 @@ final class TapListener2 extends GestureDetector.SimpleOnGestureListener {
 			if(position<0) return super.onSingleTapConfirmed(e); // a row being removed
 			// The fragment's listener must be set, which holds while it is attached.
 			fragment.listener.onScheduleSelected(
-					(ConciseSchedule)fragment.adapter.schedules.get(position));
+					fragment.adapter.schedules.get(position));
 		}
 		return super.onSingleTapConfirmed(e);
 	}
